@@ -50,7 +50,7 @@ public class TracePlatformApi {
      * that getSysTermParas puts into params, which is why each ACTION_ constant is a method name
      * and not a path.
      */
-    public static final String       API_BASE_URL              = "https://manage.farmshop.example/api/server";
+    public static final String       API_BASE_URL              = System.getProperty("wnz.api.url", "https://manage.farmshop.example/api/server");
     
 	/**
 	 * This value is sent unchanged as corpid with every request.
