@@ -260,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			v_underline0.setVisibility(View.VISIBLE);
 			v_underline1.setVisibility(View.INVISIBLE);
 			edtPassword.setHint("请输入密码");
-			edtName.setInputType(InputType.TYPE_NULL);
+			edtName.setInputType(InputType.TYPE_CLASS_TEXT);
 			btn_getVerification.setVisibility(View.GONE);
 			loginType = 1;
 			
