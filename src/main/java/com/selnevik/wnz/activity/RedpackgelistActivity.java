@@ -113,7 +113,7 @@ public class RedpackgelistActivity extends Activity implements XListUPView.IXLis
 			lv_luckmonery_list.stopLoadMore();
 			lv_luckmonery_list.setRefreshTime("now");
 			currentTime = System.currentTimeMillis();
-			if(OFFERTIME > currentTime - lastTime){
+			if(OFFERTIME < currentTime - lastTime){
 				Toast.makeText(this, "没有更多红包了", Toast.LENGTH_SHORT).show();
 			}
 			lastTime = currentTime;
