@@ -206,6 +206,7 @@ public class OrderRecordActivity extends Activity implements
 					// list object.
 					list.clear();
 					list.addAll(records.list);
+					adapter.notifyDataSetChanged();
 					// A successful reply with no records shows the no-order panel instead of an
 					// empty list.
 					if (list.size() == 0) {
