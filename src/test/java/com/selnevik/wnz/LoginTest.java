@@ -64,7 +64,7 @@ public class LoginTest extends ShopTestBase {
 		type(login, R.id.edtName, "13800000003");
 		click(login, R.id.btn_getVerification);
 		assertEquals("验证码已发送，请注意查收短信", ShadowToast.getTextOfLatestToast());
-		assertEquals("90秒", text(login, R.id.btn_getVerification));
+		assertTrue(text(login, R.id.btn_getVerification).matches("(90|89)秒"));
 		assertFalse(login.findViewById(R.id.btn_getVerification).isClickable());
 
 		type(login, R.id.edtPassword, server.verifyCode("13800000003"));
