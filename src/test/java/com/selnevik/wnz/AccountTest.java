@@ -60,16 +60,8 @@ public class AccountTest extends ShopTestBase {
 		return picker;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static Userinfo member() {
-		return (Userinfo) LXCYApplication.getInstance().get("user_info");
 	}
 
 	/** The server's whole record list of a type for the month monthsBack before now. */

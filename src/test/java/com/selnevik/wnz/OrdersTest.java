@@ -203,7 +203,7 @@ public class OrdersTest extends ShopTestBase {
 	public void aDeleteOrReceiptTheServerRefusesShowsWhy() {
 		HistoryOrderActivity centre = openOrderCentre(launchAs("13800000001", "123456"));
 		View gone = row(centre, "WNZ0000001001");
-		TracePlatformApi.netOrderDelete(user().id, user().secret, 1001); // deleted on another phone
+		TracePlatformApi.netOrderDelete(member().id, member().secret, 1001); // deleted on another phone
 		gone.findViewById(R.id.txt_deleter).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		idle(0);
@@ -213,7 +213,7 @@ public class OrdersTest extends ShopTestBase {
 		centre.findViewById(R.id.rl_receiving).performClick();
 		idle(0);
 		View signed = row(centre, "WNZ0000001004");
-		TracePlatformApi.netOrderSignrecv(user().id, user().secret, 1004); // signed on another phone
+		TracePlatformApi.netOrderSignrecv(member().id, member().secret, 1004); // signed on another phone
 		signed.findViewById(R.id.txt_receive).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		idle(0);
@@ -285,17 +285,13 @@ public class OrdersTest extends ShopTestBase {
 		return adapter.getView(adapter.getCount() - 1, null, list);
 	}
 
-	private static Userinfo user() {
-		return (Userinfo) LXCYApplication.getInstance().get("user_info");
-	}
-
 	@SuppressWarnings("unchecked")
 	private static List<Order> orders(int status, int paystatus) {
-		return (List<Order>) TracePlatformApi.netOrderQuery(user().id, user().secret, status, paystatus, 0, 1, 50, "", "").obj;
+		return (List<Order>) TracePlatformApi.netOrderQuery(member().id, member().secret, status, paystatus, 0, 1, 50, "", "").obj;
 	}
 
 	private static Wonongbao account() {
-		return (Wonongbao) TracePlatformApi.netAccountGet(user().id, user().secret).obj;
+		return (Wonongbao) TracePlatformApi.netAccountGet(member().id, member().secret).obj;
 	}
 
 	/** Member 1 buys and pays n more orders, as on another visit. */

@@ -96,6 +96,16 @@ public abstract class ShopTestBase {
 		}
 	}
 
+	/** The text of a TextView on a screen. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The member the app has logged in. */
+	protected static Userinfo member() {
+		return (Userinfo) LXCYApplication.getInstance().get("user_info");
+	}
+
 	/** The texts the user sees on a screen, one per line. */
 	public static String visibleTexts(View view) {
 		StringBuilder out = new StringBuilder();
