@@ -80,7 +80,7 @@ public class MainScreenTest extends ShopTestBase {
 		GridView grid = (GridView) main.findViewById(R.id.gv_fragment_home_functionGV);
 		assertEquals("2\n订单中心\n", visibleTexts(grid.getChildAt(1)));
 
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = member();
 		assertEquals("000", TracePlatformApi.netOrderPay(user.id, user.secret, new ArrayList<>(Arrays.asList(1001))).code);
 		main.findViewById(R.id.radio_button1).performClick();
 		idle(0);

@@ -144,7 +144,7 @@ public class RedPacketTest extends ShopTestBase {
 		}
 		failed.findViewById(R.id.btn_record).performClick();
 		assertTrue(next(failed) instanceof RedpackgelistActivity);
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = member();
 		assertEquals(23015.5, ((Wonongbao) TracePlatformApi.netAccountGet(user.id, user.secret).obj).balance, 0.001);
 	}
 }

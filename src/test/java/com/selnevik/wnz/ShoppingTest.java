@@ -207,7 +207,7 @@ public class ShoppingTest extends ShopTestBase {
 	@Test
 	public void buyingCreatesOneUnpaidOrderPerCartItem() {
 		BuylistActivity shop = openShop();
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = member();
 		int unpaidBefore = unpaid(user).size();
 		pick(types(shop), "氮肥");
 		tap(row(shop, "尿素"), R.id.txt_add);
