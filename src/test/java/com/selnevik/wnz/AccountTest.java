@@ -21,10 +21,8 @@ import com.selnevik.wnz.activity.WonbActivity;
 import com.selnevik.wnz.activity.WonblistActivity;
 import com.selnevik.wnz.net.TracePlatformApi;
 import com.selnevik.wnz.stub.StubServer;
-import com.selnevik.wnz.vo.Order;
 import com.selnevik.wnz.vo.OrderRecordList;
 import com.selnevik.wnz.vo.OrderSort;
-import com.selnevik.wnz.vo.Userinfo;
 import com.selnevik.wnz.vo.WNBList;
 import com.selnevik.wnz.vo.Wonongbao;
 import com.selnevik.wnz.vo.WnbListItem;
@@ -94,19 +92,7 @@ public class AccountTest extends ShopTestBase {
 	@Test
 	public void theExpenseRecordsComeByDayLoadMoreByCursorAndReloadForAnotherMonth() {
 		// Eleven bags bought and paid today make thirteen expense records this month.
-		Userinfo buyer = (Userinfo) TracePlatformApi.netLogin("13800000001", "123456", 1).obj;
-		ArrayList<Order> bags = new ArrayList<Order>();
-		for (int i = 0; i < 11; i++) {
-			Order bag = new Order();
-			bag.GoodId = 103;
-			bag.ItemAmount = 1;
-			bags.add(bag);
-		}
-		ArrayList<Integer> ids = new ArrayList<Integer>();
-		for (Order made : (List<Order>) TracePlatformApi.netOrderCreate(buyer.id, buyer.secret, bags).obj) {
-			ids.add(made.id);
-		}
-		assertEquals("000", TracePlatformApi.netOrderPay(buyer.id, buyer.secret, ids).code);
+		buyAndPay(11);
 
 		WonbActivity wonb = tile(launchAs("13800000001", "123456"), 2);
 		wonb.findViewById(R.id.ll_totalExpend).performClick();

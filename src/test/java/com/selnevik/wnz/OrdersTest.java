@@ -2,7 +2,6 @@ package com.selnevik.wnz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,15 +21,12 @@ import com.selnevik.wnz.activity.PayActivity;
 import com.selnevik.wnz.activity.PayFinishActivity;
 import com.selnevik.wnz.net.TracePlatformApi;
 import com.selnevik.wnz.vo.Order;
-import com.selnevik.wnz.vo.PayFinish;
-import com.selnevik.wnz.vo.Userinfo;
 import com.selnevik.wnz.vo.Wonongbao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class OrdersTest extends ShopTestBase {
@@ -292,24 +288,5 @@ public class OrdersTest extends ShopTestBase {
 
 	private static Wonongbao account() {
 		return (Wonongbao) TracePlatformApi.netAccountGet(member().id, member().secret).obj;
-	}
-
-	/** Member 1 buys and pays n more orders, as on another visit. */
-	@SuppressWarnings("unchecked")
-	private static void buyAndPay(int n) {
-		Userinfo member = (Userinfo) TracePlatformApi.netLogin("13800000001", "123456", 1).obj;
-		ArrayList<Order> cart = new ArrayList<Order>();
-		for (int i = 0; i < n; i++) {
-			Order order = new Order();
-			order.GoodId = 103;
-			order.ItemAmount = 1;
-			cart.add(order);
-		}
-		ArrayList<Integer> ids = new ArrayList<Integer>();
-		for (Order order : (List<Order>) TracePlatformApi.netOrderCreate(member.id, member.secret, cart).obj) {
-			ids.add(order.id);
-		}
-		PayFinish paid = (PayFinish) TracePlatformApi.netOrderPay(member.id, member.secret, ids).obj;
-		assertNotNull(paid);
 	}
 }

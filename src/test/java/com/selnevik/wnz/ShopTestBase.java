@@ -1,5 +1,6 @@
 package com.selnevik.wnz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnevik.wnz.activity.SplashMainActivity;
+import com.selnevik.wnz.net.TracePlatformApi;
 import com.selnevik.wnz.stub.StubServer;
+import com.selnevik.wnz.vo.Order;
 import com.selnevik.wnz.vo.Userinfo;
 
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app against the stub server, started once on a free loopback port and reset before each
@@ -104,6 +109,24 @@ public abstract class ShopTestBase {
 	/** The member the app has logged in. */
 	protected static Userinfo member() {
 		return (Userinfo) LXCYApplication.getInstance().get("user_info");
+	}
+
+	/** Member 1 buys and pays n more orders, as on another visit. */
+	@SuppressWarnings("unchecked")
+	protected static void buyAndPay(int n) {
+		Userinfo buyer = (Userinfo) TracePlatformApi.netLogin("13800000001", "123456", 1).obj;
+		ArrayList<Order> cart = new ArrayList<Order>();
+		for (int i = 0; i < n; i++) {
+			Order order = new Order();
+			order.GoodId = 103;
+			order.ItemAmount = 1;
+			cart.add(order);
+		}
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (Order order : (List<Order>) TracePlatformApi.netOrderCreate(buyer.id, buyer.secret, cart).obj) {
+			ids.add(order.id);
+		}
+		assertEquals("000", TracePlatformApi.netOrderPay(buyer.id, buyer.secret, ids).code);
 	}
 
 	/** The texts the user sees on a screen, one per line. */
