@@ -79,9 +79,9 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(account.creditline - account.debt + "", text(wonb, R.id.txt_credit));
 		assertEquals(records(2, 0).monthMoney + "", text(wonb, R.id.txt_monthExpend));
 		assertEquals(records(1, 0).monthMoney + "", text(wonb, R.id.txt_monthRecharge));
-		// All the member's records in shop-data.json: 5000+30000+20000, 3600+2100+13000+9600+4200, 10+5.5.
+		// All the member's records in shop-data.json: 5000+30000+20000, 3600+2100+13000+9600+4200+7000, 10+5.5.
 		assertEquals("55000.0", text(wonb, R.id.txt_totalRecharge));
-		assertEquals("32500.0", text(wonb, R.id.txt_totalExpend));
+		assertEquals("39500.0", text(wonb, R.id.txt_totalExpend));
 		assertEquals("15.5", text(wonb, R.id.txt_totalRedpackge));
 
 		wonb.findViewById(R.id.txt_recharge).performClick();
@@ -123,7 +123,7 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(String.format("%02d", last.get(Calendar.MONTH) + 1), text(list, R.id.txt_month));
 		assertEquals(records(2, 1).monthMoney + "", text(list, R.id.txt_totalPrice));
 		assertTrue(visibleTexts(rows), visibleTexts(rows).matches(
-				"(?s)(.*\n)?12日-周.\n氯化钾\n5\n13000.0元\n2日-周.\n尿素\n1\n2100.0元\n.*"));
+				"(?s)(.*\n)?18日-周.\n硫酸钾\n2\n7000.0元\n12日-周.\n氯化钾\n5\n13000.0元\n.*"));
 	}
 
 	@Test

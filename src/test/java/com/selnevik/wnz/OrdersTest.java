@@ -54,7 +54,7 @@ public class OrdersTest extends ShopTestBase {
 		centre.findViewById(R.id.rl_receiving).performClick();
 		idle(0);
 		String receiving = listed(centre);
-		assertEquals(receiving, 1, count(receiving, "WNZ"));
+		assertEquals(receiving, 2, count(receiving, "WNZ"));
 		assertTrue(receiving.contains("WNZ0000001004\n氯化钾"));
 
 		centre.findViewById(R.id.rl_finish).performClick();
@@ -144,7 +144,7 @@ public class OrdersTest extends ShopTestBase {
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		idle(0);
 
-		assertEquals(0, count(listed(centre), "WNZ"));
+		assertEquals(1, count(listed(centre), "WNZ"));
 		centre.findViewById(R.id.rl_finish).performClick();
 		idle(0);
 		assertTrue(listed(centre).contains("WNZ0000001004"));
@@ -214,7 +214,8 @@ public class OrdersTest extends ShopTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		idle(0);
 		assertEquals("该订单尚未发货，不能签收", ShadowToast.getTextOfLatestToast());
-		assertEquals("WNZ0000001004", only(listed(centre)));
+		String receiving = listed(centre);
+		assertTrue(receiving, receiving.contains("WNZ0000001004") && count(receiving, "WNZ") == 2);
 	}
 
 	// --- helpers
