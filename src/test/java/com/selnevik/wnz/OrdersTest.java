@@ -82,6 +82,12 @@ public class OrdersTest extends ShopTestBase {
 		main.findViewById(R.id.radio_button1).performClick();
 		idle(0);
 		main.findViewById(R.id.btn_submit).performClick();
+		// A row unticked on an earlier visit: the reload ticks every row, and the total follows.
+		PayActivity earlier = next(main);
+		((ListView) earlier.findViewById(R.id.lVi_orderList)).getChildAt(0).findViewById(R.id.rl_orderSelect).performClick();
+		assertTrue(shown(earlier).contains("合计:4200元"));
+		earlier.onBackPressed();
+		main.findViewById(R.id.btn_submit).performClick();
 		PayActivity pay = next(main);
 		String screen = shown(pay);
 		assertTrue(screen, screen.contains("合计:7100元") && screen.contains("￥23015.5") && screen.contains("张三"));

@@ -301,6 +301,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 							}
 						});
 				lVi_orderList.setAdapter(oderAdapter);
+				cb_select.setChecked(LXCYGlobal.getInstance().isAllSeletedInM_unpayorderlist());
+				txt_totalPrice.setText("合计:" + LXCYGlobal.getInstance().getSelectedTotalPrice() + "元");
 				Userinfo userInfo = (Userinfo) LXCYApplication.getInstance()
 						.get("user_info");
 				txt_wnbyue.setText("￥" + userInfo.balance);
