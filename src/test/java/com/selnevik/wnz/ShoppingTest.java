@@ -78,7 +78,7 @@ public class ShoppingTest extends ShopTestBase {
 
 		PopupWindow detail = latestPopup();
 		assertTrue(detail.isShowing());
-		assertEquals("尿素\n沃农大颗粒尿素 含氮46%\n2100.0元 \n已经售出320吨\n尿素   氮肥\n规格:50kg/袋\n商品品牌:沃农\n适用于各类作物追肥\n",
+		assertEquals("尿素\n关闭\n沃农大颗粒尿素 含氮46%\n2100.0元 \n已经售出320吨\n尿素   氮肥\n规格:50kg/袋\n商品品牌:沃农\n适用于各类作物追肥\n",
 				visibleTexts(detail.getContentView()));
 		assertEquals(0.5f, shop.getWindow().getAttributes().alpha, 0f);
 
