@@ -79,11 +79,8 @@ public class OrdersTest extends ShopTestBase {
 	@Test
 	public void payingTwoSelectedOrdersTakesTheirTotalFromTheBalance() {
 		Activity main = launchAs("13800000001", "123456");
-		main.findViewById(R.id.radio_button1).performClick();
-		idle(0);
-		main.findViewById(R.id.btn_submit).performClick();
 		// A row unticked on an earlier visit: the reload ticks every row, and the total follows.
-		PayActivity earlier = next(main);
+		PayActivity earlier = payFromCart(main);
 		((ListView) earlier.findViewById(R.id.lVi_orderList)).getChildAt(0).findViewById(R.id.rl_orderSelect).performClick();
 		assertTrue(shown(earlier).contains("合计:4200元"));
 		earlier.onBackPressed();
@@ -174,10 +171,7 @@ public class OrdersTest extends ShopTestBase {
 	@Test
 	public void payingIsRefusedWithNothingSelectedOrTooLittleMoney() {
 		Activity main = launchAs("13800000001", "123456");
-		main.findViewById(R.id.radio_button1).performClick();
-		idle(0);
-		main.findViewById(R.id.btn_submit).performClick();
-		PayActivity pay = next(main);
+		PayActivity pay = payFromCart(main);
 		pay.findViewById(R.id.ll_state).performClick();
 		assertTrue(shown(pay).contains("合计:0元"));
 		pay.findViewById(R.id.btn_jiesuan).performClick();
@@ -189,10 +183,7 @@ public class OrdersTest extends ShopTestBase {
 		assertEquals(2, orders(1, 0).size());
 
 		Activity poor = launchAs("13800000003", "000003");
-		poor.findViewById(R.id.radio_button1).performClick();
-		idle(0);
-		poor.findViewById(R.id.btn_submit).performClick();
-		PayActivity poorPay = next(poor);
+		PayActivity poorPay = payFromCart(poor);
 		assertTrue(shown(poorPay).contains("合计:3500元"));
 		poorPay.findViewById(R.id.btn_jiesuan).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -229,6 +220,14 @@ public class OrdersTest extends ShopTestBase {
 	private static HistoryOrderActivity openOrderCentre(Activity main) {
 		GridView grid = (GridView) main.findViewById(R.id.gv_fragment_home_functionGV);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		return next(main);
+	}
+
+	/** Opens the cart tab and taps 去结算. */
+	private static PayActivity payFromCart(Activity main) {
+		main.findViewById(R.id.radio_button1).performClick();
+		idle(0);
+		main.findViewById(R.id.btn_submit).performClick();
 		return next(main);
 	}
 
