@@ -54,6 +54,8 @@ public class LoginTest extends ShopTestBase {
 		click(main, R.id.radio_button2);
 		assertEquals("张三", text(main, R.id.tv_name));
 		assertEquals(8, LXCYGlobal.getInstance().getM_goodlist().size());
+		assertEquals("the saved password stays out of backups", 0,
+				main.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test

@@ -72,8 +72,8 @@ public class OrdersTest extends ShopTestBase {
 		idle(0);
 
 		assertEquals("WNZ0000001002", only(listed(centre)));
-		assertEquals(1, orders(1, 0).size());
-		assertEquals("WNZ0000001002", orders(1, 0).get(0).orderno);
+		assertEquals(1, orders(1, 0, 0).size());
+		assertEquals("WNZ0000001002", orders(1, 0, 0).get(0).orderno);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class OrdersTest extends ShopTestBase {
 		assertTrue(result.matches("(?s).*付款时间: \n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n.*"));
 		assertTrue(pay.isFinishing());
 		assertEquals(15915.5, account().balance, 0.001);
-		assertEquals(0, orders(1, 0).size());
+		assertEquals(0, orders(1, 0, 0).size());
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class OrdersTest extends ShopTestBase {
 		centre.findViewById(R.id.rl_finish).performClick();
 		idle(0);
 		assertTrue(listed(centre).contains("WNZ0000001004"));
-		assertEquals(3, orders(5, 1).size());
+		assertEquals(3, orders(5, 1, 1).size());
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class OrdersTest extends ShopTestBase {
 		refused.findViewById(R.id.btn_confirm).performClick();
 		pay.findViewById(R.id.btn_jiesuan).performClick();
 		assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请选择商品"));
-		assertEquals(2, orders(1, 0).size());
+		assertEquals(2, orders(1, 0, 0).size());
 
 		Activity poor = launchAs("13800000003", "000003");
 		PayActivity poorPay = payFromCart(poor);
@@ -288,8 +288,8 @@ public class OrdersTest extends ShopTestBase {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<Order> orders(int status, int paystatus) {
-		return (List<Order>) TracePlatformApi.netOrderQuery(member().id, member().secret, status, paystatus, 0, 1, 50, "", "").obj;
+	private static List<Order> orders(int status, int paystatus, int deliverstatus) {
+		return (List<Order>) TracePlatformApi.netOrderQuery(member().id, member().secret, status, paystatus, deliverstatus, 1, 50, "", "").obj;
 	}
 
 	private static Wonongbao account() {

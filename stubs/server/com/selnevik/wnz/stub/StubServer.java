@@ -198,7 +198,7 @@ public class StubServer {
 		case VERIFYCODE: return verifyCode(m);
 		case "wnz.trade.category.search": return ok(array("categories"), "查询成功");
 		case "wnz.trade.brand.search": return ok(array("brands"), "查询成功");
-		case "wnz.trade.goods.search": return goods();
+		case "wnz.trade.goods.search": return goods(m);
 		case "wnz.trade.order.search": return orderSearch(member, m);
 		case "wnz.trade.order.create": return orderCreate(member, m);
 		case "wnz.trade.order.delete": return orderDelete(member, m);
@@ -248,9 +248,14 @@ public class StubServer {
 		return ok(null, "验证码已发送，请注意查收短信");
 	}
 
-	private JSONObject goods() {
+	/** cagid and brandid filter the goods; "" or "0" means all, as in the app. */
+	private JSONObject goods(JSONObject m) {
 		JSONArray result = new JSONArray();
 		for (JSONObject g : list("goods")) {
+			if (!all(m.optString("cagid")) && !m.optString("cagid").equals(g.getString("category"))
+					|| !all(m.optString("brandid")) && !m.optString("brandid").equals(g.getString("brand"))) {
+				continue;
+			}
 			JSONObject r = new JSONObject();
 			for (String key : new String[] { "id", "name", "title", "remark", "spec", "price", "sale" }) {
 				r.put(key, g.get(key));
@@ -273,7 +278,8 @@ public class StubServer {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject o : mine("orders", member)) {
 			if (matches(m.optString("status"), o.getString("status"))
-					&& matches(m.optString("paystatus"), o.getString("paystatus"))) {
+					&& matches(m.optString("paystatus"), o.getString("paystatus"))
+					&& matches(m.optString("deliverstatus"), String.valueOf(deliverstatus(o)))) {
 				rows.add(o);
 			}
 		}
@@ -461,7 +467,7 @@ public class StubServer {
 				row = new JSONObject();
 				row.put("id", goods.getInt("id"));
 				row.put("price", 0.0);
-				row.put("name ", goods.getString("name"));
+				row.put("name", goods.getString("name"));
 				row.put("number", 0);
 				byGoods.put(goods.getInt("id"), row);
 			}
@@ -474,7 +480,7 @@ public class StubServer {
 		JSONObject r = new JSONObject();
 		r.put("datalist", JSONArray.fromObject(new ArrayList<JSONObject>(byGoods.values())));
 		r.put("totalPirce", r2(totalPrice));
-		r.put("totalNumber ", totalNumber);
+		r.put("totalNumber", totalNumber);
 		return ok(r, "查询成功");
 	}
 
@@ -580,7 +586,7 @@ public class StubServer {
 		r.put("paytime", o.getString("paytime"));
 		r.put("status", status);
 		r.put("paystatus", o.getInt("paystatus"));
-		r.put("deliverstatus", status == 5 ? 2 : status == 4 ? 1 : 0);
+		r.put("deliverstatus", deliverstatus(o));
 		JSONObject g = new JSONObject();
 		g.put("id", goods.getInt("id"));
 		g.put("name", goods.getString("name"));
@@ -652,6 +658,15 @@ public class StubServer {
 
 	private static boolean matches(String filter, String value) {
 		return filter == null || filter.isEmpty() || filter.equals(value);
+	}
+
+	private static boolean all(String filter) {
+		return filter.isEmpty() || filter.equals("0");
+	}
+
+	/** 1 once the order is finished (received), as the finished tab asks; else 0. */
+	private static int deliverstatus(JSONObject o) {
+		return o.getInt("status") == 5 ? 1 : 0;
 	}
 
 	private static double r2(double value) {

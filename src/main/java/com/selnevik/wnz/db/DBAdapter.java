@@ -134,6 +134,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return goodtype_list;
@@ -216,6 +218,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return goodbrand_list;
@@ -361,6 +365,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return good_list;
@@ -465,6 +471,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return order_list;
@@ -540,6 +548,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return agencybill_list;
@@ -559,7 +569,7 @@ public class DBAdapter {
 		values.put("memberid", memberid);
 		values.put("id", node.id);
 		values.put("name", node.name);
-		long rowid = mDb.insert("tb_goodbrand", null, values);
+		long rowid = mDb.insert("tb_customer", null, values);
 		if (rowid == -1)
 			ret = -1;
 		return ret;
@@ -573,7 +583,7 @@ public class DBAdapter {
 	 */
 	public int del_customer(int memberid) {
 		int ret = 0;
-		int del = mDb.delete("tb_goodbrand", "memberid=" + String.valueOf(memberid),
+		int del = mDb.delete("tb_customer", "memberid=" + String.valueOf(memberid),
 				null);
 		if (del == -1) {
 			ret = -1;
@@ -589,7 +599,7 @@ public class DBAdapter {
 		try {
 			Cursor cur;
 			
-				cur = mDb.query("tb_goodbrand", null,
+				cur = mDb.query("tb_customer", null,
 						"memberid=?",
 						new String[] { String.valueOf(memberid)},
 						null, null, "name");
@@ -603,6 +613,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return customer_list;
@@ -672,6 +684,8 @@ public class DBAdapter {
                     cur.moveToNext();
                 }
             }
+			if (null != cur)
+				cur.close();
 		} catch (Exception e) {
 		}
 		return accountrecord_list;

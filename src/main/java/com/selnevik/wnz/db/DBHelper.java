@@ -102,7 +102,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String KEY_AGENCYBILL_CUSTOMERID = "customerId";
 	public static final String KEY_AGENCYBILL_CUSTOMERNAME = "customerName";
 	
-	public static final String TABLE_CUSTOMER = "tb_goodbrand";
+	public static final String TABLE_CUSTOMER = "tb_customer";
 	public static final String KEY_CUSTOMER_ID = "id";
 	public static final String KEY_CUSTOMER_MEMBERID = "memberid";
 	public static final String KEY_CUSTOMER_NAME = "name";

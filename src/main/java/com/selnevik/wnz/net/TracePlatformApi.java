@@ -425,8 +425,8 @@ public class TracePlatformApi {
         
         JSONObject request = new JSONObject();
         request.put("memberid", memberid+"");
-        request.put("cagid", "");	//商品类型id
-        request.put("brandid", "");	//商品品牌id
+        request.put("cagid", cagid+"");	//商品类型id
+        request.put("brandid", brandid+"");	//商品品牌id
         // start_index goes out as pageNumber and page_size as pageSize, both as text, so 3 and 10
         // become "3" and "10".
         request.put("pageNumber", start_index+"");			//页码
@@ -615,7 +615,7 @@ public class TracePlatformApi {
 		request.put("memberid", memberid+"");
 		request.put("status", status+"");					//订单状态
 		request.put("paystatus", paystatus+"");				//付款状态
-		request.put("deliverstatus", "");					//发货状态
+		request.put("deliverstatus", deliverstatus+"");					//发货状态
 		request.put("pageNumber", start_index+"");			//页码
 		request.put("pageSize", page_size+"");					//每页显示结果条数
 		request.put("sortType", sort_by);					//排序字段
@@ -657,7 +657,7 @@ public class TracePlatformApi {
 						order.sendtime = jobject.getString("sendtime");
 						order.paytime = jobject.getString("paytime");
 						order.status = jobject.getInt("status");
-						order.paystatus = 0;
+						order.paystatus = jobject.getInt("paystatus");
 						order.deliverstatus = jobject.getInt("deliverstatus");
 
 						
@@ -1999,13 +1999,13 @@ public class TracePlatformApi {
 						JSONObject jsonObject = JSONObject.fromObject(jarray.get(i));
 						orderSort.id=jsonObject.getInt("id");
 						orderSort.price=jsonObject.getDouble("price");
-						orderSort.name=jsonObject.getString("name ");
+						orderSort.name=jsonObject.getString("name");
 						orderSort.number=jsonObject.getInt("number");
 						sort.add(orderSort);
 					}
 					orderList.list=sort;
 					orderList.totalPirce=jobject.getDouble("totalPirce");
-					orderList.totalNumber=jobject.getInt("totalNumber ");
+					orderList.totalNumber=jobject.getInt("totalNumber");
 
 					// retCode equals "000" at this point, so the result carries the success code.
 					retResult.code =retCode;

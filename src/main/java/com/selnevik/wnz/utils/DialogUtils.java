@@ -124,12 +124,14 @@ public class DialogUtils {
 	}
 
 	/**
-	 * Only the first call constructs an instance. Later context and startNum arguments go unused.
+	 * Reuses the instance only for the same context while its dialog is still there (cancel clears
+	 * it); the quantity shown is always the given startNum.
 	 */
 	public static DialogUtils getInstance(Context context, int startNum) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context || instance.dialog == null) {
 			instance = new DialogUtils(context, startNum);
 		}
+		instance.startNum = startNum;
 		return instance;
 	}
 
