@@ -260,11 +260,11 @@ public class StubServer {
 			for (String key : new String[] { "id", "name", "title", "remark", "spec", "price", "sale" }) {
 				r.put(key, g.get(key));
 			}
-			int price = (int) g.getDouble("price");
+			double price = g.getDouble("price");
 			r.put("cover", g.optString("cover", ""));
 			r.put("undercarriageTime", g.optString("undercarriageTime", ""));
-			r.put("originalPrice", g.optInt("originalPrice", price));
-			r.put("promotionPrice", g.optInt("promotionPrice", price));
+			r.put("originalPrice", g.optDouble("originalPrice", price));
+			r.put("promotionPrice", g.optDouble("promotionPrice", price));
 			r.put("expired", g.optInt("expired", 0));
 			r.put("daysRemaining", g.optInt("daysRemaining", 0));
 			r.put("category", find("categories", "id", g.getString("category")));

@@ -468,8 +468,8 @@ public class TracePlatformApi {
                 		good.sale = jobject.getInt("sale");
                 		good.cover = jobject.getString("cover");
                 		good.undercarriageTime = jobject.getString("undercarriageTime");
-                		good.originalPrice = jobject.getInt("originalPrice");
-                		good.promotionPrice = jobject.getInt("promotionPrice");
+                		good.originalPrice = jobject.getDouble("originalPrice");
+                		good.promotionPrice = jobject.getDouble("promotionPrice");
                 		good.expired = jobject.getInt("expired");
                 		good.daysRemaining = jobject.getInt("daysRemaining");
                 		
@@ -670,7 +670,7 @@ public class TracePlatformApi {
 							JSONObject jobjectItem = JSONObject.fromObject(jarrayItem.get(j));
 
 							order.ItemId = jobjectItem.getInt("id");
-							order.ItemPrice = jobjectItem.getInt("price");
+							order.ItemPrice = jobjectItem.getDouble("price");
 							order.ItemAmount = jobjectItem.getInt("amount");
 
 							// goods is a required object inside each item. brand is read from it
@@ -767,7 +767,7 @@ public class TracePlatformApi {
                 		JSONObject jitem = JSONObject.fromObject(jarray.get(i));
 
                 		order.ItemId = jitem.getInt("id");
-                		order.ItemPrice = jitem.getInt("price");
+                		order.ItemPrice = jitem.getDouble("price");
                 		order.ItemAmount = jitem.getInt("amount");
 
                 		JSONObject jgood = jitem.getJSONObject("goods");
