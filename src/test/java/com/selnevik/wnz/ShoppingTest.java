@@ -173,6 +173,11 @@ public class ShoppingTest extends ShopTestBase {
 		tap(urea, R.id.txt_add);
 		assertEquals("2", text(urea, R.id.edtTxt_sale));
 		assertCart(shop, "2", "￥6000");
+		// A count cleared by hand leaves + and - doing nothing, as in the quantity dialog.
+		((EditText) urea.findViewById(R.id.edtTxt_sale)).setText("");
+		tap(urea, R.id.txt_add);
+		tap(urea, R.id.txt_minus);
+		assertCart(shop, "2", "￥6000");
 		// The goods list keeps the type and brand picked before.
 		assertEquals(Arrays.asList("碳酸氢铵"), goods(shop));
 		assertEquals("2", text(row(shop, "碳酸氢铵"), R.id.txt_number));

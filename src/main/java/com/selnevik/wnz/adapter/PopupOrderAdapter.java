@@ -88,8 +88,8 @@ public class PopupOrderAdapter extends BaseAdapter {
 			Good good = order.get(position);
 			switch (v.getId()) {
 			case R.id.txt_minus:
-				if (null != edtTxt_sale) {
-					// parseInt throws NumberFormatException if the field is empty or not numeric.
+				// An emptied count field is left as it is, as the quantity dialog does.
+				if (null != edtTxt_sale && !edtTxt_sale.getText().toString().equals("")) {
 					int number = Integer.parseInt(edtTxt_sale.getText()
 							.toString());
 					number = number - 1;
@@ -112,7 +112,7 @@ public class PopupOrderAdapter extends BaseAdapter {
 
 				break;
 			case R.id.txt_add:
-				if (null != edtTxt_sale) {
+				if (null != edtTxt_sale && !edtTxt_sale.getText().toString().equals("")) {
 
 					int number = Integer.parseInt(edtTxt_sale.getText()
 							.toString());
