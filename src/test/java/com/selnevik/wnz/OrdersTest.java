@@ -25,8 +25,10 @@ import com.selnevik.wnz.vo.Wonongbao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
 import java.util.List;
 
 public class OrdersTest extends ShopTestBase {
@@ -152,6 +154,27 @@ public class OrdersTest extends ShopTestBase {
 		idle(0);
 		assertTrue(listed(centre).contains("WNZ0000001004"));
 		assertEquals(3, orders(5, 1, 1).size());
+	}
+
+	@Test
+	public void signingForASecondOrderBeforeTheFirstIsAnsweredSignsBoth() {
+		HistoryOrderActivity centre = openOrderCentre(launchAs("13800000001", "123456"));
+		centre.findViewById(R.id.rl_receiving).performClick();
+		idle(0);
+		ArrayDeque<Runnable> queued = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		for (String order : new String[] { "WNZ0000001009", "WNZ0000001004" }) {
+			row(centre, order).findViewById(R.id.txt_receive).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+			ShadowDialog.getLatestDialog().cancel(); // the spinner, sent away with Back
+		}
+		while (!queued.isEmpty()) {
+			queued.poll().run();
+		}
+		idle(0);
+
+		assertEquals(0, count(listed(centre), "WNZ"));
+		assertEquals(4, orders(5, 1).size());
 	}
 
 	@Test

@@ -179,9 +179,11 @@ public class HistoryOrdeRreceivenotAdapter extends BaseAdapter
 	class FinishOrderAsyTask extends AsyncTask<Object, Integer, NetReturn>
 	{
 		private int index;
+		private Order order; // the row may have moved by the time the answer comes
 		public FinishOrderAsyTask(int index)
 		{
 			this.index = index;
+			this.order = orders.get(index);
 			// The spinner is shown from the constructor, so the task must be created on the UI
 			// thread, as it is in the confirm click.
 			dialogP.show();
@@ -204,7 +206,7 @@ public class HistoryOrdeRreceivenotAdapter extends BaseAdapter
 			// On success the signed order leaves this list and the rows refresh. On failure it
 			// stays and the server message is shown.
 			if(result.code.equals("000")){
-				orders.remove(index);
+				orders.remove(order);
 				notifyDataSetChanged();
 			}else
 				Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show();
