@@ -11,13 +11,18 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.selnevik.wnz.activity.LoginActivity;
 import com.selnevik.wnz.activity.MainActivity;
 import com.selnevik.wnz.activity.ResetPasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
 
 /** Log in (saved, password, SMS code), log out and change the password, from the launcher. */
 public class LoginTest extends ShopTestBase {
@@ -80,12 +85,20 @@ public class LoginTest extends ShopTestBase {
 	@Test
 	public void loggingOutReturnsToLoginAndTheNextLaunchStaysThere() {
 		Activity main = launchAs("13800000001", "123456");
+		ArrayDeque<Runnable> queued = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		click(main, R.id.radio_button2);
+		Dialog spinner = ShadowDialog.getLatestDialog(); // the balance is still being fetched
 		click(main, R.id.btn_loginout);
 
 		Activity login = next(main);
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(main.isFinishing());
+		queued.poll().run();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		assertFalse("the spinner outlives its screen", spinner.isShowing());
+		idle(0);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		Activity again = launch();
 		assertTrue(again instanceof LoginActivity);

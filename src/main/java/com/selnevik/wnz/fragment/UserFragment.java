@@ -206,6 +206,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public void onDestroy() {
+		// A balance query still out finds its spinner gone with the screen and its result unwanted.
+		if(initTask!=null){
+			initTask.setRun(false);
+			initTask=null;
+		}
+		dialog.dismiss();
 		super.onDestroy();
 	}
 
