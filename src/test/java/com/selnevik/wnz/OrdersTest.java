@@ -178,6 +178,21 @@ public class OrdersTest extends ShopTestBase {
 	}
 
 	@Test
+	public void aTabShownAgainBeforeItsFirstQueryAnswersListsOnlyTheNewAnswer() {
+		HistoryOrderActivity centre = openOrderCentre(launchAs("13800000001", "123456"));
+		String paid = tabAnsweredLate(centre, R.id.rl_paying, () -> buyAndPay(4));
+		assertEquals(paid, 5, count(paid, "WNZ"));
+		assertFalse(paid.contains("WNZ0000001003"));
+		String receiving = tabAnsweredLate(centre, R.id.rl_receiving,
+				() -> TracePlatformApi.netOrderSignrecv(member().id, member().secret, 1004));
+		assertEquals("WNZ0000001009", only(receiving));
+		String finished = tabAnsweredLate(centre, R.id.rl_finish,
+				() -> TracePlatformApi.netOrderSignrecv(member().id, member().secret, 1009));
+		assertEquals(finished, 4, count(finished, "WNZ"));
+		assertTrue(finished, finished.indexOf("WNZ0000001009") < finished.indexOf("WNZ0000001004"));
+	}
+
+	@Test
 	public void logisticsListsTheHistoryOfTheOrder() {
 		HistoryOrderActivity centre = openOrderCentre(launchAs("13800000001", "123456"));
 		centre.findViewById(R.id.rl_receiving).performClick();
@@ -244,6 +259,30 @@ public class OrdersTest extends ShopTestBase {
 		GridView grid = (GridView) main.findViewById(R.id.gv_fragment_home_functionGV);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		return next(main);
+	}
+
+	/**
+	 * Taps a tab, then another, then the tab again. The tab's query of the first tap is answered
+	 * before meanwhile changes the server, but the answer comes in after the tab is shown again.
+	 */
+	private static String tabAnsweredLate(HistoryOrderActivity centre, int tab, Runnable meanwhile) {
+		ArrayDeque<Runnable> queued = new ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		centre.findViewById(tab).performClick();
+		idle(0);
+		Runnable first = queued.pollLast();
+		centre.findViewById(R.id.rl_unpay).performClick();
+		idle(0);
+		centre.findViewById(tab).performClick();
+		first.run();
+		meanwhile.run();
+		idle(0);
+		while (!queued.isEmpty()) {
+			queued.poll().run();
+		}
+		idle(0);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return listed(centre);
 	}
 
 	/** Opens the cart tab and taps 去结算. */

@@ -219,8 +219,10 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
             asyncTaskAddOrderquery.setRunstate(true);
             asyncTaskAddOrderquery.execute(5, 1, 1);
         } else {
-            // On hide only the reference is dropped. A task that is still running keeps isRun true
-            // and still applies its result.
+            // On hide a task that is still running is marked stopped, so its result is not
+            // applied to the list the next show starts afresh.
+            if(asyncTaskAddOrderquery!=null)
+                asyncTaskAddOrderquery.setRunstate(false);
             asyncTaskAddOrderquery = null;
         }
         super.onHiddenChanged(hidden);

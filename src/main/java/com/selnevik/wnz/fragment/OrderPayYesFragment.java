@@ -145,6 +145,8 @@ public class OrderPayYesFragment extends Fragment implements View.OnClickListene
 			asyncTaskAddOrderquery.setRunstate(true);
 			asyncTaskAddOrderquery.execute(1, 1, 0);
 		} else {
+			if (asyncTaskAddOrderquery != null)
+				asyncTaskAddOrderquery.setRunstate(false);
 			asyncTaskAddOrderquery = null;
 		}
 		super.onHiddenChanged(hidden);

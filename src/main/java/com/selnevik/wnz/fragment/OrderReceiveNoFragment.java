@@ -155,8 +155,10 @@ public class OrderReceiveNoFragment extends Fragment implements
 			asyncTaskAddOrderquery.setRunstate(true);
 			asyncTaskAddOrderquery.execute(4, 1, 0);
 		} else {
-			// Only the reference is dropped here. The task's isRun stays true, so a result that
-			// arrives later is still applied.
+			// The task is marked stopped, so a result that arrives later is not applied to the
+			// list the next show starts afresh.
+			if (asyncTaskAddOrderquery != null)
+				asyncTaskAddOrderquery.setRunstate(false);
 			asyncTaskAddOrderquery = null;
 
 		}
