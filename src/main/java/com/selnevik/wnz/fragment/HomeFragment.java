@@ -334,7 +334,7 @@ AdapterView.OnItemClickListener {
 		}
 	}
 	class AsyncTaskAdSearch extends AsyncTask<Object, Integer, NetReturn> {
-		private boolean isRun;
+		private boolean isRun = true;
 		public void setRun(boolean isRun) {
 			this.isRun = isRun;
 		}
@@ -353,7 +353,7 @@ AdapterView.OnItemClickListener {
 		}
 		@Override
 		protected void onPostExecute(NetReturn result) {
-			if(!isRun){
+			if(isRun){
 			if(result.code.equals("000")){
 				@SuppressWarnings("unchecked")
 				ArrayList<CarouselPicture> list=(ArrayList<CarouselPicture>) result.obj;
