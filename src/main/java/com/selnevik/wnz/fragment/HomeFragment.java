@@ -93,7 +93,7 @@ AdapterView.OnItemClickListener {
 				R.drawable.fragment_home_hotspot_selector };
 		m_adlist=new ArrayList<>();
 		// The list starts with one empty picture so the pager and the dot row each have one page
-		// before the ad query answers, and the modulo in pagerChangeTask has a non-zero divisor.
+		// before the ad query answers.
 		m_adlist.add(new CarouselPicture());
 		m_pagerAdapter=new FragmentHomePagerAdapter(mActivity, m_adlist);
 		m_functionAdapter=new FragmentHomeFunctionAdapter(mActivity, function_ico, function_explain, 0);
@@ -290,9 +290,9 @@ AdapterView.OnItemClickListener {
 			// This runs on the executor thread, so it only advances the index and lets the handler
 			// move the pager on its own thread.
 			synchronized (viewPager) {
-				// The index wraps to the start. With 3 ads, index 2 gives (2+1)%3 == 0, so it goes
-				// back to 0.
-				if ((currentItem + 1) % m_adlist.size() != 0) {
+				// The index wraps to the start. With 3 ads, index 2 goes back to 0; with no ads it
+				// stays at 0.
+				if (currentItem + 1 < m_adlist.size()) {
 					currentItem = currentItem + 1;
 				} else {
 					currentItem = 0;
