@@ -125,10 +125,10 @@ public class BuylistGoodlistAdapter extends BaseAdapter {
 			hold.txt_timeEnd.setText(goods.get(position).daysRemaining + "");
 			hold.txt_right.setText("天");
 			
-			// setFlags replaces the whole flag set, so passing 0 clears a strike-through left by a
-			// recycled row.
-			hold.txt_hidePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			hold.txt_goodPrice.getPaint().setFlags(0);
+			// Only the strike-through flag is set or cleared, so a recycled row loses one left by
+			// its last good and the prices keep their anti-aliasing.
+			hold.txt_hidePrice.getPaint().setFlags(hold.txt_hidePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			hold.txt_goodPrice.getPaint().setFlags(hold.txt_goodPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			hold.txt_hidePrice.setTextSize(12);
 			hold.txt_goodPrice.setTextSize(14);
@@ -143,8 +143,8 @@ public class BuylistGoodlistAdapter extends BaseAdapter {
 			hold.txt_timeEnd.setText("");
 			hold.txt_right.setText("");
 			
-			hold.txt_goodPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			hold.txt_hidePrice.getPaint().setFlags(0);
+			hold.txt_goodPrice.getPaint().setFlags(hold.txt_goodPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			hold.txt_hidePrice.getPaint().setFlags(hold.txt_hidePrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			hold.txt_hidePrice.setTextSize(14);
 			hold.txt_goodPrice.setTextSize(12);
