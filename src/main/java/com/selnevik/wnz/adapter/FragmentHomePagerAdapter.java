@@ -90,7 +90,7 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(View container, int position) {
-        rowView = rowViews.get(container);
+        rowView = rowViews.get(position);
         BannerHolder holder;
         if (rowView == null) {
             rowView = LayoutInflater.from(context).inflate(
