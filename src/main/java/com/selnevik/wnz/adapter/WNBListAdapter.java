@@ -129,6 +129,7 @@ public class WNBListAdapter extends BaseAdapter {
 				if (day != dayPre) {
 					holder.txt_time.setVisibility(View.VISIBLE);
 					holder.v_line.setVisibility(View.VISIBLE);
+					holder.v_line2.setVisibility(View.VISIBLE);
 				} else {
 					holder.txt_time.setVisibility(View.GONE);
 					holder.v_line.setVisibility(View.GONE);
