@@ -84,6 +84,8 @@ public class BuylistGoodtypeAdapter extends BaseAdapter {
 			convertView.setBackground(mContext.getResources().getDrawable(
 					R.drawable.square_white_shape));
 		} else {
+			hold.txt_buyType
+					.setTextColor(mContext.getResources().getColor(R.color.black_overlay));
 
 			convertView.setBackground(mContext.getResources().getDrawable(
 					R.drawable.square_gray_shape));
