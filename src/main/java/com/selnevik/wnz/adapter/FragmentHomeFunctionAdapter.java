@@ -51,7 +51,7 @@ public class FragmentHomeFunctionAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return m_function_explain[0];
+		return m_function_explain[position];
 	}
 
 	@Override
