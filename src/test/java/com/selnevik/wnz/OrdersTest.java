@@ -174,7 +174,7 @@ public class OrdersTest extends ShopTestBase {
 		idle(0);
 
 		assertEquals(0, count(listed(centre), "WNZ"));
-		assertEquals(4, orders(5, 1).size());
+		assertEquals(4, orders(5, 1, 1).size());
 	}
 
 	@Test
