@@ -54,11 +54,12 @@ public class ShophelperAllFragement extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * m_list is created with the instance, so each run of onActivityCreated appends another three
-	 * entries.
+	 * m_list is created with the instance, so it is emptied before each run of onActivityCreated
+	 * adds the three entries.
 	 */
 	private void vdInit() {
 		lv_list = (ListView) mParent.findViewById(R.id.lv_list);
+		m_list.clear();
 
 		Agencybill node = new Agencybill();
 		node.billtime = "13日-周三";
