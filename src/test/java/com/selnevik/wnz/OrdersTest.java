@@ -20,6 +20,7 @@ import com.selnevik.wnz.activity.LogisticsActivity;
 import com.selnevik.wnz.activity.PayActivity;
 import com.selnevik.wnz.activity.PayFinishActivity;
 import com.selnevik.wnz.net.TracePlatformApi;
+import com.selnevik.wnz.stub.StubServer;
 import com.selnevik.wnz.vo.Order;
 import com.selnevik.wnz.vo.Wonongbao;
 
@@ -228,6 +229,19 @@ public class OrdersTest extends ShopTestBase {
 		idle(0);
 		assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("余额不足"));
 		assertEquals(100, account().balance, 0.001);
+
+		// A pay screen that could not load its orders says so, and 全选 then selects nothing.
+		int port = server.port();
+		server.stop();
+		PayActivity offline;
+		try {
+			offline = payFromCart(poor);
+		} finally {
+			server = StubServer.start(port);
+		}
+		assertEquals("网络不好", ShadowToast.getTextOfLatestToast());
+		offline.findViewById(R.id.ll_state).performClick();
+		assertEquals(0, ((ListView) offline.findViewById(R.id.lVi_orderList)).getCount());
 	}
 
 	@Test

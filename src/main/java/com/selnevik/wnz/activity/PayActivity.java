@@ -115,6 +115,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ll_state:
 
+			// Until a load has succeeded there is no list to select in.
+			if (oderAdapter == null) {
+				break;
+			}
 			if (cb_select.isChecked()) {
 				cb_select.setChecked(false);
 				LXCYGlobal.getInstance().setAllSeletedInM_Unpayorderlist(false);
