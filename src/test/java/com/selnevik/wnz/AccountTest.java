@@ -124,6 +124,12 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(records(2, 1).monthMoney + "", text(list, R.id.txt_totalPrice));
 		assertTrue(visibleTexts(rows), visibleTexts(rows).matches(
 				"(?s)(.*\n)?18日-周.\n硫酸钾\n2\n7000.0元\n12日-周.\n氯化钾\n5\n13000.0元\n.*"));
+
+		// Another month picked while this month's load-more is on its way shows none of its rows.
+		pickMonth(list, 0);
+		rows.getAdapter().getView(rows.getCount() - 1, null, rows).performClick();
+		pickMonth(list, 1);
+		assertEquals(records(2, 1).voList.size(), rows.getCount() - 2);
 	}
 
 	@Test

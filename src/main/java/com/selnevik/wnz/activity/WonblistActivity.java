@@ -242,10 +242,14 @@ public class WonblistActivity extends Activity implements OnClickListener,
 	    				txt_month.setText("0"+month);
 					}
 	                // A new month restarts paging from the first item and drops the old rows,
-	                // since results are appended.
+	                // since results are appended, and a load still on its way for the old month.
 	                currentId = 0;
 	                m_wonlist.clear();
+	                m_wnbListAdapter.notifyDataSetChanged();
 	                isNew = false;
+	                if(detailWNBAsyncTask != null){
+	                	detailWNBAsyncTask.setRunstate(false);
+	                }
 	                detailWNBAsyncTask = new GetWNBInfoDetailAsyncTask();
 	        		detailWNBAsyncTask.execute();
 	            }
