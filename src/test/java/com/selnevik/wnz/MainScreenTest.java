@@ -40,9 +40,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.TreeSet;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** The main screen as the app opens it after auto-login: home, cart and user tabs, update, exit. */
 public class MainScreenTest extends ShopTestBase {
@@ -182,6 +189,38 @@ public class MainScreenTest extends ShopTestBase {
 		assertEquals("更新提醒", shadowOf(prompt).getTitle().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+		TreeSet<Integer> progress = download(main);
+		// The file comes in a few reads (4 KB at most each), so the bar shows 0% and at least one step.
+		assertTrue(progress.toString(), progress.size() >= 2 && progress.first() == 0);
+		assertInstalling(main, new File("target/resources.ap_"));
+	}
+
+	@Test
+	public void anUpdateOfMoreThan21MbDownloadsToTheEndAndOpensTheInstaller() throws Exception {
+		File update = padded(new File("target/resources.ap_"), new File("target/WNZ-22MB.apk"), 22 << 20);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity main = launchAs("13800000004", "444444");
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("更新提醒", shadowOf(prompt).getTitle().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		download(main);
+		assertInstalling(main, update);
+	}
+
+	@Test
+	public void updateWithoutAnSdCardOnlySaysSo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity main = launchAs("13800000002", "654321");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("请先安装SD卡！", ShadowToast.getTextOfLatestToast());
+		NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
+	}
+
+	/** Watches the update download until the installer starts; the percentages its bar showed. */
+	private static TreeSet<Integer> download(Activity main) throws InterruptedException {
 		NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		TreeSet<Integer> progress = new TreeSet<>();
 		for (int i = 0; i < 200 && shadowOf(main).peekNextStartedActivity() == null; i++) {
@@ -194,27 +233,40 @@ public class MainScreenTest extends ShopTestBase {
 			Thread.sleep(25); // the download runs on its own thread; its progress arrives one message at a time
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		// The file comes in a few reads (4 KB at most each), so the bar shows 0% and at least one step.
-		assertTrue(progress.toString(), progress.size() >= 2 && progress.first() == 0);
 		assertNull(shadowOf(notes).getNotification(0));
+		return progress;
+	}
 
+	/** The installer was opened on the downloaded copy of the served file. */
+	private static void assertInstalling(Activity main, File served) {
 		File apk = new File(Environment.getExternalStorageDirectory(), "WoNongZiUpdate/WNZ.apk");
-		assertEquals(new File("target/resources.ap_").length(), apk.length());
+		assertEquals(served.length(), apk.length());
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	@Test
-	public void updateWithoutAnSdCardOnlySaysSo() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Activity main = launchAs("13800000002", "654321");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertEquals("请先安装SD卡！", ShadowToast.getTextOfLatestToast());
-		NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
+	/** A copy of the package grown to more than size bytes by a stored entry of zeros. */
+	private static File padded(File apk, File copy, int size) throws IOException {
+		byte[] zeros = new byte[size];
+		CRC32 crc = new CRC32();
+		crc.update(zeros);
+		try (ZipFile in = new ZipFile(apk); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+			for (ZipEntry entry : Collections.list(in.entries())) {
+				ZipEntry same = new ZipEntry(entry);
+				same.setCompressedSize(-1);
+				out.putNextEntry(same);
+				out.write(in.getInputStream(entry).readAllBytes());
+			}
+			ZipEntry padding = new ZipEntry("assets/padding");
+			padding.setMethod(ZipEntry.STORED);
+			padding.setSize(size);
+			padding.setCrc(crc.getValue());
+			out.putNextEntry(padding);
+			out.write(zeros);
+		}
+		return copy;
 	}
 
 	/** The banner of the page the pager is on (pages lie one pager width apart). */

@@ -422,7 +422,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if (ins > 0) {
 							out.write(buffer, 0, ins);
 							fileDownSize += ins;
-							rate = (fileDownSize * 100) / fileSize;
+							rate = (int) (fileDownSize * 100L / fileSize);
 							// only report progress in steps of more than 5%, and always at completion
 							if (rate > lastresult + 5 || rate == 100) {
 								lastresult = rate;
@@ -442,6 +442,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								e.getMessage();
 							}
 
+							// With no length from the server, the end of the file is the only sign it is whole.
+							if (fileSize < 0) {
+								Message msg = handler.obtainMessage();
+								msg.what = 1;
+								msg.arg1 = 100;
+								handler.sendMessage(msg);
+							}
 							break;
 						}
 
