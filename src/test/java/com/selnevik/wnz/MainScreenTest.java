@@ -196,8 +196,10 @@ public class MainScreenTest extends ShopTestBase {
 	}
 
 	@Test
-	public void anUpdateOfMoreThan21MbDownloadsToTheEndAndOpensTheInstaller() throws Exception {
+	public void aTenthMinorReleaseOfMoreThan21MbIsOfferedOverTheNinthAndInstalled() throws Exception {
 		File update = padded(new File("target/resources.ap_"), new File("target/WNZ-22MB.apk"), 22 << 20);
+		LXCYApplication app = LXCYApplication.getInstance();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "9.9";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = launchAs("13800000004", "444444");
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

@@ -202,7 +202,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get("user_info");
 		updateURL = userInfo.apkurl;
 		String softver = LXCYApplication.getCurVersion();
-		int compareTo = userInfo.apkversion.compareTo(softver);
+		// Each number is padded to nine digits first, so that 9.10 is newer than 9.9.
+		int compareTo = userInfo.apkversion.replaceAll("(\\d+)", "00000000$1").replaceAll("0*(\\d{9})", "$1")
+				.compareTo(softver.replaceAll("(\\d+)", "00000000$1").replaceAll("0*(\\d{9})", "$1"));
 
 		if (isUpdataVersion) {
 			if (compareTo > 0 && !userInfo.apkurl.equals("") && !userInfo.apkurl.equals("null")) {
