@@ -41,9 +41,9 @@ public class HistoryOrderActivity extends FragmentActivity implements View.OnCli
 	private View rl_receiving;
 	private View rl_finish;
 	/**
-	 * Static, so it is shared by every instance and replaced on each onCreate.
+	 * This screen's own four fragments, set on each onCreate.
 	 */
-	public static Fragment[] mFragments;
+	public Fragment[] mFragments;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
