@@ -457,6 +457,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The ongoing notice goes and the user is told, instead of a download that never ends.
+					mNotificationManager.cancel(NOTIFY_ID);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				Looper.loop();
 			}
