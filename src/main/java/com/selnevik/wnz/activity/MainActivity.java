@@ -465,6 +465,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 					});
 				}
+				// Nothing is posted to this thread, so its looper quits at once and the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
