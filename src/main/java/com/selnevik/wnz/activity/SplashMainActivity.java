@@ -42,6 +42,10 @@ public class SplashMainActivity extends Activity {
 		// install or version change goes to SplashActivity instead.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// Back during the delay has closed the app, so nothing opens.
+				if (isFinishing()) {
+					return;
+				}
 				if (1 == isFirstUse())
 				{
 					initAplication();
