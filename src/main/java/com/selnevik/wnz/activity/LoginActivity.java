@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		// Drops the flag and the reference only. The task is not cancelled and still runs to
-		// onPostExecute.
+		// onPostExecute, which then leaves the screen as it is.
 		if(task != null){
 			task.setShow(false);
 			task = null;
@@ -359,6 +359,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		@Override
 		protected void onPostExecute(NetReturn userinfo) {
+			if(!isShow){
+				return;
+			}
 			dialog.dismiss();
 			
 			if(userinfo.code.equals("000")){
