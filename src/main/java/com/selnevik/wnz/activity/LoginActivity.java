@@ -296,6 +296,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			task.setShow(false);
 			task = null;
 		}
+		// The code countdown would otherwise tick on the closed screen's button for up to 90 s.
+		time.cancel();
 		super.onDestroy();
 	}
 	
