@@ -122,6 +122,8 @@ public class WonbActivity extends Activity implements View.OnClickListener{
 			getWNBInfoAsyncTask.setRunstate(false);
 			getWNBInfoAsyncTask = null;
 		}
+		// The flagged task no longer dismisses the loading dialog, so it is dismissed here.
+		dialog.dismiss();
 		super.onDestroy();
 	}
 	
