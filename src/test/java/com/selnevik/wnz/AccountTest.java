@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J21 coin summary, J22 coin records, J23 order statistics, and the shop-helper screen. */
+/** Coin summary, coin records, order statistics, and the shop-helper screen. */
 public class AccountTest extends ShopTestBase {
 
 	/** Taps a home tile (2 沃农宝, 4 统计报表) and brings up the screen it opens. */

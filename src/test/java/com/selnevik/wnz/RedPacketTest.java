@@ -64,7 +64,7 @@ public class RedPacketTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j18ScanningAnUnclaimedLabelCreditsItsMoneyAndGoOnScansAgain() throws Exception {
+	public void scanningAnUnclaimedLabelCreditsItsMoneyAndGoOnScansAgain() throws Exception {
 		Activity main = launchAs("13800000001", "123456");
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);// the scanner covers it
 		RedpackgeSuccessActivity success = scanAndOpen(main, LINK + "WNZ1000101");
@@ -85,7 +85,7 @@ public class RedPacketTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j19TheTracePageLoadsTheScannedLinkAndHandsOnItsLinks() throws Exception {
+	public void theTracePageLoadsTheScannedLinkAndHandsOnItsLinks() throws Exception {
 		RedpackgeFailActivity opened = scanAndOpen(launchAs("13800000001", "123456"), LINK + "WNZ1000103");
 		opened.findViewById(R.id.btn_source).performClick();
 		NewsActivity trace = next(opened);
@@ -109,7 +109,7 @@ public class RedPacketTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j20MyRedPacketsShowTheTotalAndLoadMoreSaysWhenThereAreNoMore() {
+	public void myRedPacketsShowTheTotalAndLoadMoreSaysWhenThereAreNoMore() {
 		Activity main = launchAs("13800000001", "123456");
 		main.findViewById(R.id.radio_button2).performClick();
 		idle(0);

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5-J9: the shop as the home grid's first tile opens it (BuylistActivity), its cart and orders. */
+/** The shop as the home grid's first tile opens it (BuylistActivity), its cart and orders. */
 public class ShoppingTest extends ShopTestBase {
 
 	@Test

@@ -34,8 +34,8 @@ import net.sf.json.JSONObject;
 /**
  * STAND-IN for the shop's server (https://manage.farmshop.example/api/server), which can't be had.
  *
- * A small HTTP server on 127.0.0.1 answering the 19 operations the app's TracePlatformApi calls
- * (contract: ../shared/api.md). Every call is a form POST to /api/server whose field "method" picks
+ * A small HTTP server on 127.0.0.1 answering the 19 operations the app's TracePlatformApi calls.
+ * Every call is a form POST to /api/server whose field "method" picks
  * the operation, "message" is the JSON text of the arguments and "sign" is APIUtil.sign of the other
  * fields (key "YOUR_DEFAULT_KEY" for login and verification code, else the member's secret).
  * Replies are {"code","msg"[,"result"]}; "000" is success. Failure codes: 001 bad sign, 002 unknown
