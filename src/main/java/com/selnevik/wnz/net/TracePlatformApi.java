@@ -475,13 +475,13 @@ public class TracePlatformApi {
                 		
                 		// category and brand are nested objects. Their id and name fill
                 		// categoryid, categoryname, brandid and brandname.
-                		JSONObject token = jobject.getJSONObject("category");
-                		good.categoryid = token.getInt("id");
-                		good.categoryname = token.getString("name");
+                		JSONObject jcategory = jobject.getJSONObject("category");
+                		good.categoryid = jcategory.getInt("id");
+                		good.categoryname = jcategory.getString("name");
                 		
-                		JSONObject tag = jobject.getJSONObject("brand");
-                		good.brandid = tag.getInt("id");
-                		good.brandname = tag.getString("name");
+                		JSONObject jbrand = jobject.getJSONObject("brand");
+                		good.brandid = jbrand.getInt("id");
+                		good.brandname = jbrand.getString("name");
   		                
                 		goodlist.add(good);
                 	}
@@ -555,13 +555,13 @@ public class TracePlatformApi {
                 	good.cover = jobject.getString("cover");
                 	good.undercarriageTime = jobject.getString("undercarriageTime");
                 	
-                	JSONObject token = jobject.getJSONObject("category");
-                	good.categoryid = token.getInt("id");
-                	good.categoryname = token.getString("name");
+                	JSONObject jcategory = jobject.getJSONObject("category");
+                	good.categoryid = jcategory.getInt("id");
+                	good.categoryname = jcategory.getString("name");
                 	
-                	JSONObject tag = jobject.getJSONObject("brand");
-                	good.brandid = tag.getInt("id");
-                	good.brandname = tag.getString("name");
+                	JSONObject jbrand = jobject.getJSONObject("brand");
+                	good.brandid = jbrand.getInt("id");
+                	good.brandname = jbrand.getString("name");
                     
                 	// pics has to be present even when there are no pictures. Each element is an
                 	// object whose picurl is collected in order.
@@ -819,10 +819,10 @@ public class TracePlatformApi {
         // This loop runs before the try block. A null orderlist throws NullPointerException to the
         // caller instead of returning a NetReturn, while an empty one sends an empty items array.
         for(int i=0;i<orderlist.size();i++) {
-        	JSONObject juser = new JSONObject();
-            juser.put("goodsid", orderlist.get(i).GoodId+"");
-            juser.put("amount", orderlist.get(i).ItemAmount);
-            jarray.add(juser);
+        	JSONObject jitem = new JSONObject();
+            jitem.put("goodsid", orderlist.get(i).GoodId+"");
+            jitem.put("amount", orderlist.get(i).ItemAmount);
+            jarray.add(jitem);
         }
         request.put("items", jarray);
         
@@ -852,7 +852,7 @@ public class TracePlatformApi {
 
                 	// The Orders returned here carry only id. Every other field is left at its
                 	// default.
-                	ArrayList<Order> rideOrderlist = new ArrayList<Order>();
+                	ArrayList<Order> createdOrderlist = new ArrayList<Order>();
 
                 	JSONArray jarrayId = jobject.getJSONArray("ids");
                     for(int j=0;j<jarrayId.size();j++) {
@@ -861,10 +861,10 @@ public class TracePlatformApi {
                         // type raises ClassCastException, which is reported as 991 with that
                         // exception's message.
                         order.id = (Integer)jarrayId.get(j);
-                        rideOrderlist.add(order);
+                        createdOrderlist.add(order);
                     }
 
-                    retResult.obj = rideOrderlist;
+                    retResult.obj = createdOrderlist;
                 } else {
                     retResult.code = retCode;
                     retResult.msg = jresult.getString("msg");
@@ -923,13 +923,13 @@ public class TracePlatformApi {
                     
                 	// id is the orderid passed in. total and amount are the values from the
                 	// server's reply after the change.
-                	Order rideOrder = new Order();
-                	rideOrder.id = orderid;
-                	rideOrder.total = jobject.getDouble("total");
-                	rideOrder.amount = jobject.getInt("amount");
+                	Order updatedOrder = new Order();
+                	updatedOrder.id = orderid;
+                	updatedOrder.total = jobject.getDouble("total");
+                	updatedOrder.amount = jobject.getInt("amount");
                 	
                     retResult.code = NET_SUCESSED;
-                    retResult.obj = rideOrder;
+                    retResult.obj = updatedOrder;
                 } else {
                     retResult.code = retCode;
                     retResult.msg = jresult.getString("msg");
