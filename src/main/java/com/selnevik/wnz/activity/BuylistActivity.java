@@ -87,7 +87,7 @@ public class BuylistActivity extends Activity implements View.OnClickListener,
 
 	private GoodBrand currentbrand;
 
-	private GetGoodType asyncTaskOrderadd;
+	private GetGoodType getGoodTypeTask;
 
 	private ArrayList<Good> m_thegoodlist;
 
@@ -342,8 +342,8 @@ public class BuylistActivity extends Activity implements View.OnClickListener,
 		// new pair.
 		cutom_topDicator.setTabsDisplay(BuylistActivity.this, index);
 		currentbrand = brands.get(index);
-		asyncTaskOrderadd = new GetGoodType();
-		asyncTaskOrderadd.execute(currenttype.id,currentbrand.id);
+		getGoodTypeTask = new GetGoodType();
+		getGoodTypeTask.execute(currenttype.id,currentbrand.id);
 	}
 
 	/** 处理购物订单清空的事件，更新订单中心 */
@@ -377,8 +377,8 @@ public class BuylistActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void selectListener(int position) {
 		currenttype = types.get(position);
-		GetGoodType asyncTaskOrderadd = new GetGoodType();
-		asyncTaskOrderadd.execute(currenttype.id,currentbrand.id);
+		GetGoodType getGoodTypeTask = new GetGoodType();
+		getGoodTypeTask.execute(currenttype.id,currentbrand.id);
 	}
 
 	/** 异步刷新商品列表的任务 */

@@ -209,8 +209,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			// The countdown starts before the request is sent and runs whether or not sending
 			// succeeds. The code is requested for whatever the name field holds right now.
 			time.start();
-			GetVerificationCodeAsyncTask getPutInStorageNoAndRelationPartTask = new GetVerificationCodeAsyncTask();
-			getPutInStorageNoAndRelationPartTask.execute(edtName.getText().toString());
+			GetVerificationCodeAsyncTask getVerificationCodeTask = new GetVerificationCodeAsyncTask();
+			getVerificationCodeTask.execute(edtName.getText().toString());
 			break;
 		default:
 			break;

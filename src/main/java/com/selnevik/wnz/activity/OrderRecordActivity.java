@@ -188,9 +188,9 @@ public class OrderRecordActivity extends Activity implements
 		protected NetReturn doInBackground(Object... params) {
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
 					"user_info");
-			NetReturn netAccountGet = TracePlatformApi.netOrderrecordQuery(
+			NetReturn netOrderrecordQuery = TracePlatformApi.netOrderrecordQuery(
 					user.id, user.secret, year, month);
-			return netAccountGet;
+			return netOrderrecordQuery;
 		}
 
 		@Override

@@ -152,9 +152,9 @@ public class RedpackgelistActivity extends Activity implements XListUPView.IXLis
 		@Override
 		protected NetReturn doInBackground(Object... arg0) {
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
-			NetReturn netAccountGet = TracePlatformApi.netLuckymonneyrecordQuery(
+			NetReturn netLuckymonneyrecordQuery = TracePlatformApi.netLuckymonneyrecordQuery(
 					user.id, user.secret, pageNumber, pageSize, sortType, sortDirection);
-			return netAccountGet;
+			return netLuckymonneyrecordQuery;
 		}
 
 		@Override

@@ -194,7 +194,7 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
             dialog.show();
         }
 
-        protected NetReturn doInBackground(Object... xx) {
+        protected NetReturn doInBackground(Object... params) {
             // The result starts as success, and only a failing query changes it.
             NetReturn m_Result= new NetReturn();
             m_Result.code = "000";

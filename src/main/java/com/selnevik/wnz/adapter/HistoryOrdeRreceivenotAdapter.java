@@ -194,9 +194,9 @@ public class HistoryOrdeRreceivenotAdapter extends BaseAdapter
 		  super.onPreExecute();
 		}
 		@Override
-		protected NetReturn doInBackground(Object... xx)
+		protected NetReturn doInBackground(Object... params)
 		{
-			NetReturn result = TracePlatformApi.netOrderSignrecv((Integer)xx[0],(String)xx[1],(Integer)xx[2]);
+			NetReturn result = TracePlatformApi.netOrderSignrecv((Integer)params[0],(String)params[1],(Integer)params[2]);
 			return result;
 		}
 		
