@@ -158,8 +158,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		rdoBtn_loginedForPassword = (RadioButton)this.findViewById(R.id.rdoBtn_loginedForPassword);
 		rdoBtn_loginedForPhone = (RadioButton)this.findViewById(R.id.rdoBtn_loginedForPhone);
 		rdoGru_loginWay = (RadioGroup)this.findViewById(R.id.rdoGru_loginWay);
-		v_underline0 = (View)this.findViewById(R.id.v_underline0);
-		v_underline1 = (View)this.findViewById(R.id.v_underline1);
+		v_underline0 = this.findViewById(R.id.v_underline0);
+		v_underline1 = this.findViewById(R.id.v_underline1);
 		btn_getVerification = (Button)this.findViewById(R.id.btn_getVerification);
 		topbar_btn_left = (ImageButton)this.findViewById(R.id.topbar_btn_left);
 		topbar_tv_title = (TextView)this.findViewById(R.id.topbar_tv_title);

@@ -45,7 +45,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		topbar_tv_title = (TextView) findViewById(R.id.topbar_tv_title);
 		topbar_btn_left = (ImageButton) findViewById(R.id.topbar_btn_left);
-		in_title = (View)findViewById(R.id.in_title);
+		in_title = findViewById(R.id.in_title);
 		wv_news = (WebView) findViewById(R.id.wv_news);
 		if (flag == 0) {
 			topbar_tv_title.setText("农业热点");

@@ -65,7 +65,7 @@ public class RedpackgelistActivity extends Activity implements XListUPView.IXLis
 	private void initView(){
 		txt_monery = (TextView)this.findViewById(R.id.txt_monery);
 		txt_name = (TextView)this.findViewById(R.id.txt_name);
-		ll_back = (View)findViewById(R.id.ll_back);
+		ll_back = findViewById(R.id.ll_back);
 		lv_luckmonery_list = (XListUPView) findViewById(R.id.lv_luckmonery_list);
 		
 		ll_back.setOnClickListener(this);

@@ -55,13 +55,13 @@ public class ShophelperActivity extends FragmentActivity implements View.OnClick
 	public void setFragmentIndicator(int whichIsDefault) {
 		// 底部栏目对应的Fragment
 		mFragments = new Fragment[4];
-		mFragments[0] = (Fragment) getSupportFragmentManager()
+		mFragments[0] = getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_all);
-		mFragments[1] = (Fragment) getSupportFragmentManager()
+		mFragments[1] = getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_sheqian);
-		mFragments[2] = (Fragment) getSupportFragmentManager()
+		mFragments[2] = getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_mairu);
-		mFragments[3] = (Fragment) getSupportFragmentManager()
+		mFragments[3] = getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_maichu);
 		// Hide all four and then show the requested one. whichIsDefault must be 0 to 3, or the
 		// array index throws.

@@ -28,7 +28,6 @@ import com.selnevik.wnz.widget.FullScreenProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -110,9 +109,9 @@ public class HistoryOrdeRreceivenotAdapter extends BaseAdapter
 			{
 				Intent intent = new Intent(context,LogisticsActivity.class);
 				Bundle bundle = new Bundle();
-				// The cast needs Order to be Serializable, and LogisticsActivity reads the order
+				// putSerializable needs Order to be Serializable, and LogisticsActivity reads the order
 				// under "order".
-				bundle.putSerializable("order", (Serializable) orders.get(position));
+				bundle.putSerializable("order", orders.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
