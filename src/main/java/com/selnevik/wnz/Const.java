@@ -103,10 +103,10 @@ public class Const {
 		for (int i = 0; i < str_ecode.length(); i++) {
 			if ((i % 2) == 0)
 				i_hZero = i_hZero
-						+ (Integer.valueOf(str_ecode.charAt(i) - zero_char));
+						+ (str_ecode.charAt(i) - zero_char);
 			else
 				i_lZero = i_lZero
-						+ (Integer.valueOf(str_ecode.charAt(i) - zero_char));
+						+ (str_ecode.charAt(i) - zero_char);
 		}
 		i_hZero = i_hZero % 10;
 		i_lZero = i_lZero % 10;

@@ -450,7 +450,7 @@ public class LXCYGlobal
 			if(node.isSelect)
 			total=(int)(total+node.ItemAmount*node.ItemPrice);
 		}
-		return new StringBuilder(String.valueOf(total)).toString();
+		return String.valueOf(total);
 	}
 	public ArrayList<Integer> getAllSelectedInM_unpayorderlist()
 	{
@@ -471,11 +471,11 @@ public class LXCYGlobal
 		{
 			price=(int)(price+node.number*node.price);
 		}
-		return new StringBuilder(String.valueOf(price)).toString();
+		return String.valueOf(price);
 	}
 	public String getOrderNumber()
 	{
-		return new StringBuilder(String.valueOf(m_buylist.size())).toString();
+		return String.valueOf(m_buylist.size());
 	}
 	public int getIndexWithIdInBranglist(int id)
 	{

@@ -75,7 +75,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			if(newPassword.equals(resetNewpassword))
 			{
 				resetTask = new  ResetPasswordAsynTask();
-				resetTask.execute(Integer.valueOf(user.id),user.secret,oldPassword,newPassword);
+				resetTask.execute(user.id,user.secret,oldPassword,newPassword);
 			}else
 			{
 				Toast.makeText(this, "两次输入的新密码不相同", Toast.LENGTH_SHORT).show();

@@ -70,8 +70,7 @@ public class WNBListAdapter extends BaseAdapter {
 		holder.txt_time.setText(m_list.get(position).time);
 		holder.txt_action.setText(m_list.get(position).action);
 		holder.txt_money
-				.setText(new StringBuilder().append(m_list.get(position).money)
-						.append("元").toString());
+				.setText(m_list.get(position).money + "元");
 		// A recycled row may still show the number from an earlier flag 2 row, so it is hidden on
 		// every call and only flag 2 shows it again.
 		holder.txt_number.setVisibility(View.GONE);

@@ -76,7 +76,6 @@ public class DBAdapter {
 		int ret = 0;
 		// An empty array inserts nothing and returns 0. A null array throws.
 		for (int i = 0; i < nodes.size(); i++) {
-			GoodType node = nodes.valueAt(i);
 			int result = add_goodtype(nodes.valueAt(i), memberid);
 			// Stops at the first failed insert and returns -1. Rows inserted before it stay,
 			// because no transaction wraps the loop.

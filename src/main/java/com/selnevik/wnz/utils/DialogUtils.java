@@ -55,8 +55,8 @@ public class DialogUtils {
 		if (startNum == 0)
 			edt_number.setText("");
 		else {
-			edt_number.setText(new StringBuilder().append(startNum).toString());
-			int length = (new StringBuilder().append(startNum)).toString().length();
+			edt_number.setText(String.valueOf(startNum));
+			int length = String.valueOf(startNum).length();
 			edt_number.setSelection(length);
 		}
 		// Caps typed input at four characters.
@@ -74,7 +74,7 @@ public class DialogUtils {
 						// with the unchanged value.
 						if (number < Const.MAXNUMBER)
 							number++;
-						edt_number.setText(new StringBuilder().append(number).toString());
+						edt_number.setText(String.valueOf(number));
 						listener.confirm(number);
 					}
 				}
@@ -92,7 +92,7 @@ public class DialogUtils {
 					number--;
 					if (number < 0)
 						number = 0;
-					edt_number.setText(new StringBuilder().append(number).toString());
+					edt_number.setText(String.valueOf(number));
 					listener.confirm(number);
 				}
 
