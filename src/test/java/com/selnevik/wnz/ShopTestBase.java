@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -69,7 +70,7 @@ public abstract class ShopTestBase {
 	/** Starts the launcher as a user who has run this version before, and waits out the splash. */
 	protected static Activity launch() {
 		LXCYApplication app = LXCYApplication.getInstance();
-		app.getSharedPreferences("Version", 0).edit().putString("ver", LXCYApplication.getCurVersion()).commit();
+		app.getSharedPreferences("Version", Context.MODE_PRIVATE).edit().putString("ver", LXCYApplication.getCurVersion()).commit();
 		SplashMainActivity splash = Robolectric.setupActivity(SplashMainActivity.class);
 		idle(3000);
 		return next(splash);

@@ -182,7 +182,7 @@ public class BuylistActivity extends Activity implements View.OnClickListener,
 		badgeView.setTextSize(10);
 		badgeView.setBackgroundColor(0xFFFF0000);
 		badgeView.setBadgeMargin(-1, 0);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(CircleBadgeView.POSITION_TOP_RIGHT);
 		imgView_shopping.getLocationInWindow(end_location);
 		lVi_fertilizerClassify = (ListView) findViewById(R.id.lVi_fertilizerClassify);
 		cutom_topDicator = (TopIndicator) findViewById(R.id.cutom_topDicator);

@@ -109,8 +109,7 @@ public class LogisticsActivity extends Activity implements View.OnClickListener{
 					LogisticsAdapter adapter = new LogisticsAdapter(LogisticsActivity.this,list);
 					lv_logistics.setAdapter(adapter);
 				}else{
-					// A duration of 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(LogisticsActivity.this, result.msg, 0).show();
+					Toast.makeText(LogisticsActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 				}
 				// The dialog is dismissed on both success and failure.
 				dialog.dismiss();

@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Intent intent = null;
 		switch (v.getId()) {
 			case R.id.rl_scan:
-				LXCYGlobal.OPERATION_CODE = 2;
+				LXCYGlobal.OPERATION_CODE = LXCYGlobal.GET_REDPACKAGE;
 				intent = new Intent(this, CaptureActivity.class);
 				startActivity(intent);
 				break;

@@ -90,7 +90,7 @@ public class SplashMainActivity extends Activity {
 	private int isFirstUse()
 	{
 		int bFirst = 0;
-		SharedPreferences version =  getSharedPreferences("Version", 0);
+		SharedPreferences version =  getSharedPreferences("Version", MODE_PRIVATE);
    	    String ver = version.getString("ver", "");
 		String softver = LXCYApplication.getCurVersion();
 		if (!(ver.isEmpty()) && softver.equals(ver))

@@ -108,7 +108,7 @@ public class FragmentHomeFunctionAdapter extends BaseAdapter {
 				badgeView.setTextSize(10);
 				badgeView.setBackgroundColor(Color.RED);
 				badgeView.setBadgeMargin(-1,0);
-				badgeView.setBadgePosition(2);
+				badgeView.setBadgePosition(CircleBadgeView.POSITION_TOP_RIGHT);
 				badgeView.show();
 			}else if(badgeView != null){
 				badgeView.hide();

@@ -364,7 +364,7 @@ AdapterView.OnItemClickListener {
 				isNeted=true;
 				initPagerGroup();
 			}else{
-				Toast.makeText(mActivity, result.msg, 1).show();// 提示错误消息
+				Toast.makeText(mActivity, result.msg, Toast.LENGTH_LONG).show();// 提示错误消息
 			}
 		}
 	}

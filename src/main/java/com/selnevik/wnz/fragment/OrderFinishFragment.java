@@ -187,7 +187,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                Toast.makeText(activity,"此功能暂未开启",0).show();
+                Toast.makeText(activity,"此功能暂未开启",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_redata:
                 firstUpdate = true;
@@ -277,7 +277,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
         if (isNew) {
             lv_orderList.stopLoadMore();
             if(!firstUpdate)
-                Toast.makeText(activity,"没有新数据",0).show();
+                Toast.makeText(activity,"没有新数据",Toast.LENGTH_SHORT).show();
         } else {
             // The page number is advanced before the task starts, because doInBackground reads it.
             m_currentPageNumber++;

@@ -131,7 +131,7 @@ public class OrderReceiveNoFragment extends Fragment implements
 			asyncTaskAddOrderquery.execute(4, 1, 0);
 			break;
 		case R.id.btn_submit:
-			Toast.makeText(activity, "此功能暂未开启", 0).show();
+			Toast.makeText(activity, "此功能暂未开启", Toast.LENGTH_SHORT).show();
 			break;
 		}
 
@@ -298,7 +298,7 @@ public class OrderReceiveNoFragment extends Fragment implements
 		// isNew only triggers the toast. The request below is still sent.
 		if (isNew) {
 			lv_orderList.stopLoadMore();
-			Toast.makeText(activity, "没有新数据", 0).show();
+			Toast.makeText(activity, "没有新数据", Toast.LENGTH_SHORT).show();
 		}
 		// Integer division: 10 orders give 2 + 1 = page 3. 7 orders give 1 + 1 = page 2 again, and
 		// addAllOrder filters out the repeats.

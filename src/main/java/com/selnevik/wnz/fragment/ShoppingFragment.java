@@ -163,7 +163,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 				} else {
 					// 刷新异常
 					if (result.code.equals("991"))
-						Toast.makeText(mActivity, result.msg, 0).show();
+						Toast.makeText(mActivity, result.msg, Toast.LENGTH_SHORT).show();
 					lv_orderlist.setVisibility(View.GONE);
 					rl_loading.setVisibility(View.GONE);
 					rl_nuorder.setVisibility(View.GONE);
