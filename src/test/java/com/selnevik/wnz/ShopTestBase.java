@@ -70,7 +70,7 @@ public abstract class ShopTestBase {
 	/** Starts the launcher as a user who has run this version before, and waits out the splash. */
 	protected static Activity launch() {
 		LXCYApplication app = LXCYApplication.getInstance();
-		app.getSharedPreferences("Version", Context.MODE_PRIVATE).edit().putString("ver", LXCYApplication.getCurVersion()).commit();
+		app.getSharedPreferences(Const.SHARED_PACKAGE_VERSION, Context.MODE_PRIVATE).edit().putString("ver", LXCYApplication.getCurVersion()).commit();
 		SplashMainActivity splash = Robolectric.setupActivity(SplashMainActivity.class);
 		idle(3000);
 		return next(splash);
@@ -109,7 +109,7 @@ public abstract class ShopTestBase {
 
 	/** The member the app has logged in. */
 	protected static Userinfo member() {
-		return (Userinfo) LXCYApplication.getInstance().get("user_info");
+		return (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 	}
 
 	/** Member 1 buys and pays n more orders, as on another visit. */

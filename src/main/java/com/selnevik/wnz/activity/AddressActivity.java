@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.vo.Userinfo;
@@ -36,7 +37,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 		
 		// Expects a Userinfo already stored under "user_info" before this screen opens, since its
 		// address and name are read directly.
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		
 		topbar_tv_title.setText("配送地址");
 		tv_addr.setText(user.address);

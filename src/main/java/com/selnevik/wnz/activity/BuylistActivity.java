@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -113,7 +114,7 @@ public class BuylistActivity extends Activity implements View.OnClickListener,
 		
 		// Needs stored user info and at least one entry in both the type and brand lists, because
 		// index 0 of each becomes the starting filter.
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		this.merberid=user.id;
 		this.secret=user.secret;
 		// 记录全部商品种类

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -49,7 +50,7 @@ public class HistoryOrderActivity extends FragmentActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_historyorder);
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		this.merberid=user.id;
 		this.secret=user.secret;
 		views = new ArrayList<CheckedTextView>();

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -329,7 +330,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			// after a successful login.
 			if(userinfo.code.equals("000")){
 				Userinfo user = (Userinfo)userinfo.obj;
-				LXCYApplication.getInstance().put("user_info", user);
+				LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
 				UserInfoUtils.getInstance().saveUser(LoginActivity.this, user);
 				
 				//同步数据
@@ -371,7 +372,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				// Userinfo; otherwise the screen stays as it is.
 				if(userinfo.obj != null&&userinfo.obj instanceof Userinfo){
 					Userinfo user = (Userinfo)userinfo.obj;
-					LXCYApplication.getInstance().put("user_info", user);
+					LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
 					UserInfoUtils.getInstance().saveUser(LoginActivity.this, user);
 					switchHome();
 				}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.LogisticsAdapter;
@@ -97,7 +98,7 @@ public class LogisticsActivity extends Activity implements View.OnClickListener{
 		protected NetReturn doInBackground(Object... arg0) {
 
 			// Relies on "user_info" having been put by the login flow.
-			Userinfo user = (Userinfo)LXCYApplication.getInstance().get("user_info");
+			Userinfo user = (Userinfo)LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			NetReturn netOrderQuery = TracePlatformApi.netorderHistorySearch(user.id, user.secret, order.id);
 			return netOrderQuery;
 		}

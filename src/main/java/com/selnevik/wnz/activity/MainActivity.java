@@ -30,6 +30,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -85,7 +86,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void initData() {
 		setFragmentIndicator(0);
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		int merberid = user.id;
 		LXCYGlobal.getInstance().setM_buylist(DBAdapter.getInstance().fetch_good(merberid, 0, 0));
 	}
@@ -199,7 +200,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(intent);
 		}
 		LXCYGlobal.getInstance().setM_buyflag(0);
-		Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		updateURL = userInfo.apkurl;
 		String softver = LXCYApplication.getCurVersion();
 		// Each number is padded to nine digits first, so that 9.10 is newer than 9.9.
@@ -250,7 +251,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		int merberid = user.id;
 		DBAdapter.getInstance().del_good(merberid);
 		if (LXCYGlobal.getInstance().getM_buylist().size() > 0) {
@@ -323,7 +324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get("user_info");
+				Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 				if (userInfo.username.length() > 6) {
 					String posw = userInfo.username.substring(userInfo.username.length() - 6, userInfo.username.length());
 					if (posw.equals(userInfo.pospwd) && !isShow) {

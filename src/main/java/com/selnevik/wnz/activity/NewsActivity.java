@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.R;
 
 public class NewsActivity extends Activity implements View.OnClickListener {
@@ -33,7 +34,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		flag = bundle.getInt("flag");
-		url = bundle.getString("url");
+		url = bundle.getString(Const.INTENT_URL);
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
@@ -97,7 +98,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 							NewsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("flag", 3);
-					bundle.putString("url", url);
+					bundle.putString(Const.INTENT_URL, url);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.OrderRecordActivityAdapter;
@@ -187,7 +188,7 @@ public class OrderRecordActivity extends Activity implements
 		@Override
 		protected NetReturn doInBackground(Object... params) {
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			NetReturn netOrderrecordQuery = TracePlatformApi.netOrderrecordQuery(
 					user.id, user.secret, year, month);
 			return netOrderrecordQuery;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -73,7 +74,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(
-				"user_info");
+				Const.LXCY_USER_INFO);
 		topbar_tv_title = (TextView) findViewById(R.id.topbar_tv_title);
 		topbar_tv_title.setText("订单确认");
 		findViewById(R.id.btn_search).setVisibility(View.INVISIBLE);
@@ -133,7 +134,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_jiesuan:
 			Userinfo userinfo = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			orderids.clear();
 			orderids.addAll(LXCYGlobal.getInstance()
 					.getAllSelectedInM_unpayorderlist());
@@ -169,7 +170,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 							Userinfo userInfo = (Userinfo) LXCYApplication
-									.getInstance().get("user_info");
+									.getInstance().get(Const.LXCY_USER_INFO);
 							// Reads the selection again because this cached dialog can be
 							// confirmed long after it was first built.
 							orderids.clear();
@@ -253,7 +254,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		protected NetReturn doInBackground(Object... params) {
 			NetReturn result = new NetReturn();
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			int merberid = user.id;
 			String secret = user.secret;
 			NetReturn netOrderQuery = TracePlatformApi.netOrderQuery(merberid,
@@ -268,7 +269,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				result.code = "000";
 				Wonongbao wnb = (Wonongbao) netAccountGet.obj;
 				user.balance = wnb.balance;
-				LXCYApplication.getInstance().put("user_info", user);
+				LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
 			} else if (netOrderQuery.code.equals("000") == false) {
 				result.code = netOrderQuery.code;
 			} else if (netAccountGet.code.equals("000") == false) {
@@ -308,7 +309,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				cb_select.setChecked(LXCYGlobal.getInstance().isAllSeletedInM_unpayorderlist());
 				txt_totalPrice.setText("合计:" + LXCYGlobal.getInstance().getSelectedTotalPrice() + "元");
 				Userinfo userInfo = (Userinfo) LXCYApplication.getInstance()
-						.get("user_info");
+						.get(Const.LXCY_USER_INFO);
 				txt_wnbyue.setText("￥" + userInfo.balance);
 
 			} else {

@@ -98,7 +98,7 @@ public class RedpackgeActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected NetReturn doInBackground(Object... arg0) {
 			
-			Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			ArrayList<String> labelnos = new ArrayList<String>();
 			labelnos.add(m_ecode);
 			long lastTime = System.currentTimeMillis();
@@ -126,15 +126,15 @@ public class RedpackgeActivity extends Activity implements View.OnClickListener{
 					Intent intent = new Intent(RedpackgeActivity.this, RedpackgeFailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("statu", 1);
-					bundle.putString("url", m_scancode);
+					bundle.putString(Const.INTENT_URL, m_scancode);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();
 				}else if(luckymonney.status == 3){//领取成功
 					Intent intent = new Intent(RedpackgeActivity.this, RedpackgeSuccessActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("luckmonery", luckymonney);
-					bundle.putString("url", m_scancode);
+					bundle.putSerializable(Const.INTENT_LUCKMONERY, luckymonney);
+					bundle.putString(Const.INTENT_URL, m_scancode);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();

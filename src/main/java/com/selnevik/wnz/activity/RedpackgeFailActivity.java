@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
 
@@ -28,7 +29,7 @@ public class RedpackgeFailActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_redpackge_fial);
 		Bundle bundle = this.getIntent().getExtras();
 		m_statu = bundle.getInt("statu");
-		url = bundle.getString("url");
+		url = bundle.getString(Const.INTENT_URL);
 		initView();
 		initDate();
 	}
@@ -80,7 +81,7 @@ public class RedpackgeFailActivity extends Activity implements View.OnClickListe
 			Intent intent = new Intent(RedpackgeFailActivity.this,NewsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("flag", 2);
-			bundle.putString("url", url);
+			bundle.putString(Const.INTENT_URL, url);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;

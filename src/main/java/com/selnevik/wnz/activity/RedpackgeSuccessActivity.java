@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.vo.Luckymonney;
@@ -50,8 +51,8 @@ public class RedpackgeSuccessActivity extends Activity implements View.OnClickLi
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle!=null) {
-			monery = (Luckymonney) bundle.getSerializable("luckmonery");
-			url = bundle.getString("url");
+			monery = (Luckymonney) bundle.getSerializable(Const.INTENT_LUCKMONERY);
+			url = bundle.getString(Const.INTENT_URL);
 		}
 		tv_monney.setText(monery.money +"");
 	}
@@ -79,7 +80,7 @@ public class RedpackgeSuccessActivity extends Activity implements View.OnClickLi
 			Intent intent1 = new Intent(RedpackgeSuccessActivity.this,NewsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("flag", 2);
-			bundle.putString("url", url);
+			bundle.putString(Const.INTENT_URL, url);
 			intent1.putExtras(bundle);
 			startActivity(intent1);
 			break;

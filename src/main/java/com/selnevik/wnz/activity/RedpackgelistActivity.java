@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.LuckmoneyAdapter;
@@ -69,7 +70,7 @@ public class RedpackgelistActivity extends Activity implements XListUPView.IXLis
 		lv_luckmonery_list = (XListUPView) findViewById(R.id.lv_luckmonery_list);
 		
 		ll_back.setOnClickListener(this);
-		Userinfo user = (Userinfo)LXCYApplication.getInstance().get("user_info");
+		Userinfo user = (Userinfo)LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		txt_name.setText(user.name);
 	}
 	
@@ -151,7 +152,7 @@ public class RedpackgelistActivity extends Activity implements XListUPView.IXLis
 
 		@Override
 		protected NetReturn doInBackground(Object... arg0) {
-			Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			NetReturn netLuckymonneyrecordQuery = TracePlatformApi.netLuckymonneyrecordQuery(
 					user.id, user.secret, pageNumber, pageSize, sortType, sortDirection);
 			return netLuckymonneyrecordQuery;

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.net.TracePlatformApi;
@@ -70,7 +71,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		String oldPassword = edt_oldPassword.getText().toString();
 		newPassword = edt_newPassword.getText().toString();
 		String resetNewpassword = edt_resetNewpassword.getText().toString();
-		user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+		user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		if(!oldPassword.equals("") && !newPassword.equals("") && !resetNewpassword.equals("")){
 			if(newPassword.equals(resetNewpassword))
 			{

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -90,7 +91,7 @@ public class SplashMainActivity extends Activity {
 	private int isFirstUse()
 	{
 		int bFirst = 0;
-		SharedPreferences version =  getSharedPreferences("Version", MODE_PRIVATE);
+		SharedPreferences version =  getSharedPreferences(Const.SHARED_PACKAGE_VERSION, MODE_PRIVATE);
    	    String ver = version.getString("ver", "");
 		String softver = LXCYApplication.getCurVersion();
 		if (!(ver.isEmpty()) && softver.equals(ver))
@@ -141,7 +142,7 @@ public class SplashMainActivity extends Activity {
 			result.code = userinfo.code;
 			if(userinfo.code.equals("000")){
 				Userinfo user = (Userinfo)userinfo.obj;
-				LXCYApplication.getInstance().put("user_info", user);
+				LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
 				// The fresh user is kept both in the application map under "user_info" and in
 				// saved storage.
 				UserInfoUtils.getInstance().saveUser(SplashMainActivity.this, user);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.net.TracePlatformApi;
@@ -152,7 +153,7 @@ public class WonbActivity extends Activity implements View.OnClickListener{
 		protected NetReturn doInBackground(Object... arg0) {
 			// Expects the user stored under "user_info" at login. year and month are read from the
 			// activity when the task runs.
-			Userinfo user = (Userinfo)LXCYApplication.getInstance().get("user_info");
+			Userinfo user = (Userinfo)LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			NetReturn netWNbQuery = TracePlatformApi.netWNbQuery(user.id, user.secret, year, month);
 			return netWNbQuery;
 		}

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.WNBListAdapter;
@@ -312,7 +313,7 @@ public class WonblistActivity extends Activity implements OnClickListener,
 		protected NetReturn doInBackground(Object... arg0) {
 			
 			// Expects a Userinfo stored under "user_info"; without one, user.id fails here.
-			Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			
 			NetReturn ret = TracePlatformApi.netWNblistQuery(user.id, user.secret, year, month, flag, currentId, pageSize , direction);
 			

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -200,7 +201,7 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
             m_Result.code = "000";
             // A logged-in user must be stored under "user_info", because its id and secret go into
             // every query below.
-            Userinfo mUserinfo = (Userinfo) LXCYApplication.getInstance().get("user_info");
+            Userinfo mUserinfo = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 
             // Each list is queried only while its cached copy is empty, so once all three are
             // filled, later clicks skip the network.

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.activity.LogisticsActivity;
@@ -149,7 +150,7 @@ public class HistoryOrdeRreceivenotAdapter extends BaseAdapter
 				public void onClick(View v)
 				{
 					dialog.dismiss();
-					Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+					Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 					int merberid = user.id;
 					String secret = user.secret;
 					FinishOrderAsyTask task = new FinishOrderAsyTask(dialogPosition);

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -245,7 +246,7 @@ AdapterView.OnItemClickListener {
 			intent =new Intent(mActivity, NewsActivity.class);
 			bundle=new Bundle();
 			bundle.putInt("flag", 0);
-			bundle.putString("url","");
+			bundle.putString(Const.INTENT_URL,"");
 			intent.putExtras(bundle);
 			mActivity.startActivity(intent);
 			break;
@@ -346,7 +347,7 @@ AdapterView.OnItemClickListener {
 
 		@Override
 		protected NetReturn doInBackground(Object... params) {
-			Userinfo user = (Userinfo) LXCYApplication.getInstance().get("user_info");
+			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			NetReturn netAdSearch = TracePlatformApi.netAdSearch(user.id,
 					user.secret);
 			return netAdSearch;
@@ -385,7 +386,7 @@ AdapterView.OnItemClickListener {
 		@Override
 		protected NetReturn doInBackground(Object... params) {
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			NetReturn netOrderQuery = TracePlatformApi.netOrderQuery(user.id,
 					user.secret, 1, 0, 0, 1, 50, "", "");
 			return netOrderQuery;
@@ -425,7 +426,7 @@ AdapterView.OnItemClickListener {
 			// kept; later failures do not overwrite them.
 			NetReturn result = new NetReturn();
 			result.code = "000";
-			Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get("user_info");
+			Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			// 商品分类
 			if (LXCYGlobal.getInstance().getM_goodtypelist().size() == 0) {// 如果没有商品分类信息.
 				NetReturn GoodType = TracePlatformApi.netGoodtypeQuery(

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.HistoryOrderFinishAdapter;
@@ -140,7 +141,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
         @Override
         protected NetReturn doInBackground(Object... params) {
             Userinfo user = (Userinfo) LXCYApplication.getInstance()
-                    .get("user_info");
+                    .get(Const.LXCY_USER_INFO);
             int merberid = user.id;
             String secret = user.secret;
             // params must hold three Integers; every caller passes 5, 1, 1. The page number is

@@ -13,6 +13,7 @@ import android.widget.CheckedTextView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -120,7 +121,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected NetReturn doInBackground(Object... arg) {
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			int merberid = user.id;
 			String secret = user.secret;
 			NetReturn netOrderQuery = TracePlatformApi.netOrderQuery(merberid,
@@ -198,7 +199,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void deletOrder(int orderid) {
 		Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-				"user_info");
+				Const.LXCY_USER_INFO);
 		int merberid = user.id;
 		String secret = user.secret;
 		// A failed delete only shows a toast. The reload is started right after, without waiting
@@ -246,7 +247,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 			NetReturn result = new NetReturn();
 			result.code = "000";
 			Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 
 			// A list that is already loaded is kept, so no network call is made when all three
 			// lists are filled.

@@ -12,6 +12,7 @@ import android.widget.CheckedTextView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.HistoryOrderPayedAdapter;
@@ -247,7 +248,7 @@ public class OrderPayYesFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected NetReturn doInBackground(Object... arg) {
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			int merberid = user.id;
 			String secret = user.secret;
 			NetReturn netOrderQuery = TracePlatformApi.netOrderQuery(merberid,

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.adapter.HistoryOrdeRreceivenotAdapter;
@@ -212,7 +213,7 @@ public class OrderReceiveNoFragment extends Fragment implements
 		protected NetReturn doInBackground(Object... arg) {
 
 			Userinfo user = (Userinfo) LXCYApplication.getInstance().get(
-					"user_info");
+					Const.LXCY_USER_INFO);
 			int merberid = user.id;
 			String secret = user.secret;
 			// The page number and page size are read when the background work runs, not when

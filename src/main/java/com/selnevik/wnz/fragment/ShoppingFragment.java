@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.LXCYGlobal;
 import com.selnevik.wnz.R;
@@ -60,7 +61,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 		// The member id and secret are read once here. Later changes to user_info are not seen
 		// until the activity is created again.
 		Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(
-				"user_info");
+				Const.LXCY_USER_INFO);
 		merberid = userInfo.id;
 		secret = userInfo.secret;
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.LXCYApplication;
 import com.selnevik.wnz.R;
 import com.selnevik.wnz.activity.AddressActivity;
@@ -97,7 +98,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		
 		// Requires a Userinfo stored under "user_info" before this fragment starts; the background
 		// task reads the same key.
-		Userinfo user=(Userinfo)LXCYApplication.getInstance().get("user_info");
+		Userinfo user=(Userinfo)LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 		imageLoader.displayImage(user.headimg, iv_head,options);
 		tv_name.setText(user.name);
 		tv_addr.setText(user.address);
@@ -167,7 +168,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			mActivity.startActivity(intent); 	
 			break;
 		case R.id.btn_loginout:
-			SharedPreferences sp = mActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE); 
+			SharedPreferences sp = mActivity.getSharedPreferences(Const.SHARED_USER_INFO, Context.MODE_PRIVATE); 
 			SharedPreferences.Editor edit = sp.edit(); // 编辑类
 			// commit() writes synchronously, so the flag is stored before LoginActivity starts.
 			edit.putBoolean("isLogin", false); 
@@ -238,7 +239,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		
 		@Override
 		protected NetReturn doInBackground(Object... arg0) {
-			Userinfo user=(Userinfo)LXCYApplication.getInstance().get("user_info");
+			Userinfo user=(Userinfo)LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			NetReturn netAccountGet = TracePlatformApi.netAccountGet(user.id, user.secret); 
 			return netAccountGet;
 		}

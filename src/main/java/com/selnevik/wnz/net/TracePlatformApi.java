@@ -2178,7 +2178,7 @@ public class TracePlatformApi {
         // calls this before its try block. If the entry is null, the field reads below throw
         // NullPointerException, and if it holds another type the cast throws ClassCastException.
         // Either way the exception reaches the caller instead of coming back as a NetReturn.
-        JsonHead head = (JsonHead)LXCYApplication.getInstance().get("head_info");
+        JsonHead head = (JsonHead)LXCYApplication.getInstance().get(Const.LXCY_JSON_HEAD);
         String imsi    = head.imsi;
         String model   = head.model;
         String osname  = head.osName;

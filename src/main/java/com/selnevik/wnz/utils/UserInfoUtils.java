@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.selnevik.wnz.Const;
 import com.selnevik.wnz.vo.Userinfo;
 
 /**
@@ -28,7 +29,7 @@ public class UserInfoUtils {
 	 * isLogin true. commit writes synchronously.
 	 */
 	public void saveUser(Context context, Userinfo user) {
-		SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(Const.SHARED_USER_INFO, Context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putInt("id", user.id);
 		edit.putString("username", user.username);
@@ -46,7 +47,7 @@ public class UserInfoUtils {
 	 * fields keep constructor defaults.
 	 */
 	public Userinfo getUser(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(Const.SHARED_USER_INFO, Context.MODE_PRIVATE);
 		Userinfo userInfo = new Userinfo();
 		userInfo.id = sp.getInt("id", 0);
 		userInfo.username = sp.getString("username", "");
