@@ -431,7 +431,7 @@ public class BuylistActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(NetReturn result) {
 			if (isRun) {
 				// 获取返回的结果并刷新界面
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					@SuppressWarnings("unchecked")
 					ArrayList<Order> addOrder = (ArrayList<Order>) result.obj;
 					// 清空购物篮

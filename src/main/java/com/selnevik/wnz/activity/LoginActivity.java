@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 			// "000" is the success code checked on every response here. Catalogs are synced only
 			// after a successful login.
-			if(userinfo.code.equals("000")){
+			if(userinfo.code.equals(TracePlatformApi.NET_SUCESSED)){
 				Userinfo user = (Userinfo)userinfo.obj;
 				LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
 				UserInfoUtils.getInstance().saveUser(LoginActivity.this, user);
@@ -337,7 +337,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				NetReturn GoodType = TracePlatformApi.netGoodtypeQuery(user.id, user.secret);
 				// A failed or null type or brand query is skipped, and login still proceeds.
 				if(GoodType!=null){
-					if(GoodType.code.equals("000")){
+					if(GoodType.code.equals(TracePlatformApi.NET_SUCESSED)){
 						List<GoodType> list = (List<GoodType>)GoodType.obj;
 						LXCYGlobal.getInstance().setM_goodtypelist(list);
 					}
@@ -345,14 +345,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				
 				NetReturn netGoodbrandQuery = TracePlatformApi.netGoodbrandQuery(user.id, user.secret, 1);
 				if(netGoodbrandQuery!=null){
-					if(netGoodbrandQuery.code.equals("000")){
+					if(netGoodbrandQuery.code.equals(TracePlatformApi.NET_SUCESSED)){
 						List<GoodBrand> list = (List<GoodBrand>)netGoodbrandQuery.obj;
 						LXCYGlobal.getInstance().setM_goodbrandlist(list);
 					}		
 				}
 				
 				NetReturn netGoodQuery = TracePlatformApi.netGoodQuery(user.id, user.secret, 0, 0, 1, 150, "", "");
-				if(netGoodQuery.code.equals("000")){
+				if(netGoodQuery.code.equals(TracePlatformApi.NET_SUCESSED)){
 					ArrayList<Good> goodlist = (ArrayList<Good>)netGoodQuery.obj;
 					// The goods list is stored together with the user id.
 					LXCYGlobal.getInstance().setM_goodlist(goodlist,user.id);
@@ -367,7 +367,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			}
 			dialog.dismiss();
 			
-			if(userinfo.code.equals("000")){
+			if(userinfo.code.equals(TracePlatformApi.NET_SUCESSED)){
 				// The user is saved again on the UI thread. Home opens only when obj is a
 				// Userinfo; otherwise the screen stays as it is.
 				if(userinfo.obj != null&&userinfo.obj instanceof Userinfo){

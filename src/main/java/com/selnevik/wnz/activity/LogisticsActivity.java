@@ -105,7 +105,7 @@ public class LogisticsActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(NetReturn result) {
 			if(isRun){
-				if(result.code.equals("000")){
+				if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 					List<LogisticsInfo> list = (List<LogisticsInfo>)result.obj;
 					LogisticsAdapter adapter = new LogisticsAdapter(LogisticsActivity.this,list);
 					lv_logistics.setAdapter(adapter);

@@ -199,7 +199,7 @@ public class OrderRecordActivity extends Activity implements
 			// All UI updates are dropped once setRuntate(false) has been called.
 			if (isRun) {
 				// "000" is the success code. Any other code shows the no-network panel.
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					OrderRecordList records = (OrderRecordList) result.obj;
 					txt_totalNumber.setText(records.totalNumber + "");
 					txt_totalPrice.setText(records.totalPirce + "");

@@ -264,15 +264,15 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					user.secret);
 			// Success needs both calls to return "000". The balance is cached in user_info only
 			// then. An order-query error code wins over an account error code.
-			if (netOrderQuery.code.equals("000")
-					&& netAccountGet.code.equals("000")) {
-				result.code = "000";
+			if (netOrderQuery.code.equals(TracePlatformApi.NET_SUCESSED)
+					&& netAccountGet.code.equals(TracePlatformApi.NET_SUCESSED)) {
+				result.code = TracePlatformApi.NET_SUCESSED;
 				Wonongbao wnb = (Wonongbao) netAccountGet.obj;
 				user.balance = wnb.balance;
 				LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
-			} else if (netOrderQuery.code.equals("000") == false) {
+			} else if (netOrderQuery.code.equals(TracePlatformApi.NET_SUCESSED) == false) {
 				result.code = netOrderQuery.code;
-			} else if (netAccountGet.code.equals("000") == false) {
+			} else if (netAccountGet.code.equals(TracePlatformApi.NET_SUCESSED) == false) {
 				result.code = netAccountGet.code;
 			}
 			// msg and obj always come from the order query, even when the account call failed.
@@ -284,7 +284,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(NetReturn result) {
-			if (result.code.equals("000")) {
+			if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 				List<Order> addOrder = (List<Order>) result.obj;
 				// The global list and the adapter share one list object, so the select-all state
 				// and the total follow the adapter's selections.
@@ -348,7 +348,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			dialog.dismiss();
 			// On success the buy list is cleared and flag is set before the finish screen starts.
 			// Every other code shows the insufficient-balance text.
-			if (result.code.equals("000")) {
+			if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 				PayFinish finish = (PayFinish) result.obj;
 				LXCYGlobal.getInstance().clearM_buylist();
 				flag=1;

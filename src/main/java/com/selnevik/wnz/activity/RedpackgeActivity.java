@@ -118,7 +118,7 @@ public class RedpackgeActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(NetReturn result) {
-			if(result.code.equals("000")){
+			if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 				@SuppressWarnings("unchecked")
 				ArrayList<Luckymonney> list = (ArrayList<Luckymonney>) result.obj;
 				Luckymonney luckymonney = list.get(0);

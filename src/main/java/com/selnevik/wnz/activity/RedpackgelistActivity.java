@@ -165,7 +165,7 @@ public class RedpackgelistActivity extends Activity implements XListUPView.IXLis
 			lv_luckmonery_list.setRefreshTime("now");
 
 			if (isRun) {
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 
 					LuckmoneryList luckmonerys = (LuckmoneryList) result.obj;
 					txt_monery.setText(luckmonerys.totalPrice +"");

@@ -119,7 +119,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(NetReturn result) {
 			if(isRun){
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					Toast.makeText(ResetPasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
 					user.pospwd = newPassword;
 					UserInfoUtils.getInstance().saveUser(ResetPasswordActivity.this, user);

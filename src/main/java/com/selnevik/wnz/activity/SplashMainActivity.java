@@ -135,12 +135,12 @@ public class SplashMainActivity extends Activity {
 		@Override
 		protected NetReturn doInBackground(Object... arg0) {
 			NetReturn result = new NetReturn();
-			result.code = "000";
+			result.code = TracePlatformApi.NET_SUCESSED;
 			// result.code starts as "000" but is overwritten by the login code. Only login success
 			// decides home versus login, and failed catalogue queries are ignored.
 			NetReturn userinfo = TracePlatformApi.netLogin((String)arg0[0], (String)arg0[1], 1);
 			result.code = userinfo.code;
-			if(userinfo.code.equals("000")){
+			if(userinfo.code.equals(TracePlatformApi.NET_SUCESSED)){
 				Userinfo user = (Userinfo)userinfo.obj;
 				LXCYApplication.getInstance().put(Const.LXCY_USER_INFO, user);
 				// The fresh user is kept both in the application map under "user_info" and in
@@ -149,17 +149,17 @@ public class SplashMainActivity extends Activity {
 				NetReturn GoodType = TracePlatformApi.netGoodtypeQuery(user.id, user.secret);
 				// Type and brand lists are stored only when the query returned a non-null result
 				// with code "000".
-				if(GoodType != null && GoodType.code.equals("000")){
+				if(GoodType != null && GoodType.code.equals(TracePlatformApi.NET_SUCESSED)){
 					List<GoodType> list = (List<GoodType>)GoodType.obj;
 					LXCYGlobal.getInstance().setM_goodtypelist(list);
 				}
 				NetReturn netGoodbrandQuery = TracePlatformApi.netGoodbrandQuery(user.id, user.secret, 1);
-				if(netGoodbrandQuery != null && netGoodbrandQuery.code.equals("000")){
+				if(netGoodbrandQuery != null && netGoodbrandQuery.code.equals(TracePlatformApi.NET_SUCESSED)){
 					List<GoodBrand> list = (List<GoodBrand>)netGoodbrandQuery.obj;
 					LXCYGlobal.getInstance().setM_goodbrandlist(list);
 				}
 				NetReturn netGoodQuery = TracePlatformApi.netGoodQuery(user.id, user.secret,0, 0,1,150,"","");
-				if(netGoodQuery.code.equals("000")){
+				if(netGoodQuery.code.equals(TracePlatformApi.NET_SUCESSED)){
 					ArrayList<Good> list =  (ArrayList<Good>)netGoodQuery.obj;
 					LXCYGlobal.getInstance().setM_goodlist(list, user.id);
 				}
@@ -169,7 +169,7 @@ public class SplashMainActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(NetReturn result) {
-			if(result.code.equals("000")){
+			if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 				goHome();
 			}else{
 				goLogin();

@@ -162,7 +162,7 @@ public class WonbActivity extends Activity implements View.OnClickListener{
 		protected void onPostExecute(NetReturn result) {			
 			// Once the activity is gone, neither the views nor the dialog are touched.
 			if(this.isRun){
-				if(result.code.equals("000")){
+				if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 					//设置数据
 					WNBInfo wnb = (WNBInfo) result.obj;
 					// Appending "" turns each numeric field into text for setText.

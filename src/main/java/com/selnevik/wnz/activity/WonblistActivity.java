@@ -328,7 +328,7 @@ public class WonblistActivity extends Activity implements OnClickListener,
 				return ;
 			}
 			//更新界面
-			if(result.code.equals("000")){//成功
+			if(result.code.equals(TracePlatformApi.NET_SUCESSED)){//成功
 				
 				WNBList wnb = (WNBList)result.obj;
 				// The loan list (flag 4) uses other header labels, so the monthly totals are not

@@ -198,7 +198,7 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
         protected NetReturn doInBackground(Object... params) {
             // The result starts as success, and only a failing query changes it.
             NetReturn m_Result= new NetReturn();
-            m_Result.code = "000";
+            m_Result.code = TracePlatformApi.NET_SUCESSED;
             // A logged-in user must be stored under "user_info", because its id and secret go into
             // every query below.
             Userinfo mUserinfo = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
@@ -207,13 +207,13 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
             // filled, later clicks skip the network.
             if( LXCYGlobal.getInstance().getM_goodtypelist().size() == 0 ){
                 NetReturn mResult = TracePlatformApi.netGoodtypeQuery(mUserinfo.id,mUserinfo.secret);
-                if( mResult.code.equals("000")){
+                if( mResult.code.equals(TracePlatformApi.NET_SUCESSED)){
                     List goodtypes = (List)mResult.obj;
                     LXCYGlobal.getInstance().setM_goodtypelist( goodtypes );
                 }else{
                     // Only the first failure is reported. Later queries still run but cannot
                     // overwrite its code and message.
-                    if( m_Result.code.equals("000")){
+                    if( m_Result.code.equals(TracePlatformApi.NET_SUCESSED)){
                         m_Result.code = mResult.code;
                         m_Result.msg  = mResult.msg;
                     }
@@ -222,11 +222,11 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
 
             if( LXCYGlobal.getInstance().getM_goodbrandlist().size() == 0 ){
                 NetReturn mResult = TracePlatformApi.netGoodbrandQuery(mUserinfo.id, mUserinfo.secret, 0);  //查询所有品牌
-                if( mResult.code.equals("000")){
+                if( mResult.code.equals(TracePlatformApi.NET_SUCESSED)){
                     List<GoodBrand> goodBrands = (List<GoodBrand>)mResult.obj;
                     LXCYGlobal.getInstance().setM_goodbrandlist(goodBrands);
                 }else{
-                    if( m_Result.code.equals("000")){
+                    if( m_Result.code.equals(TracePlatformApi.NET_SUCESSED)){
                         m_Result.code = mResult.code;
                         m_Result.msg  = mResult.msg;
                     }
@@ -236,11 +236,11 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
             //查询用户商品信息
             if( LXCYGlobal.getInstance().getM_goodlist().size() == 0 ) {
                 NetReturn mResult = TracePlatformApi.netGoodQuery(mUserinfo.id,mUserinfo.secret, 0,0, 1, 150,"","");
-                if( mResult.code.equals("000")){
+                if( mResult.code.equals(TracePlatformApi.NET_SUCESSED)){
                     ArrayList<Good> goods =  (ArrayList<Good>) mResult.obj;
                     LXCYGlobal.getInstance().setM_goodlist(goods, mUserinfo.id);
                 }else{
-                    if( m_Result.code.equals("000")){
+                    if( m_Result.code.equals(TracePlatformApi.NET_SUCESSED)){
                         m_Result.code = mResult.code;
                         m_Result.msg  = mResult.msg;
                     }
@@ -252,7 +252,7 @@ public class FragmentHomePagerAdapter extends PagerAdapter {
         protected void onPostExecute( NetReturn result ) {
             // The dialog closes on both success and failure.
             dialog.dismiss();
-            if ( result.code.equals("000")) {//进入商品列表
+            if ( result.code.equals(TracePlatformApi.NET_SUCESSED)) {//进入商品列表
                 Intent intent = new Intent();
                 intent.setClass(context, BuylistActivity.class);
                 Bundle bundle = new Bundle();

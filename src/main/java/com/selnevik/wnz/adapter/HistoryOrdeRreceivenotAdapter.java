@@ -205,7 +205,7 @@ public class HistoryOrdeRreceivenotAdapter extends BaseAdapter
 		{
 			// On success the signed order leaves this list and the rows refresh. On failure it
 			// stays and the server message is shown.
-			if(result.code.equals("000")){
+			if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 				orders.remove(order);
 				notifyDataSetChanged();
 			}else

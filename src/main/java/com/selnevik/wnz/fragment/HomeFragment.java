@@ -355,7 +355,7 @@ AdapterView.OnItemClickListener {
 		@Override
 		protected void onPostExecute(NetReturn result) {
 			if(isRun){
-			if(result.code.equals("000")){
+			if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 				@SuppressWarnings("unchecked")
 				ArrayList<CarouselPicture> list=(ArrayList<CarouselPicture>) result.obj;
 				m_adlist.clear();
@@ -395,7 +395,7 @@ AdapterView.OnItemClickListener {
 		@Override
 		protected void onPostExecute(NetReturn result) {
 			if (isRun) {
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					@SuppressWarnings("unchecked")
 					List<Order> addOrder = (List<Order>) result.obj;
 					// The same list is also stored globally as the unpaid order list.
@@ -406,7 +406,7 @@ AdapterView.OnItemClickListener {
 									mActivity, function_ico,
 									function_explain, size));
 					
-				} else if (result.code.equals("991")) {
+				} else if (result.code.equals(TracePlatformApi.NET_PARSEERROR)) {
 					Toast.makeText(mActivity, result.msg, Toast.LENGTH_SHORT)
 							.show();// 提示错误消息
 					
@@ -425,17 +425,17 @@ AdapterView.OnItemClickListener {
 			// The result starts as success. Only the first failing request's code and msg are
 			// kept; later failures do not overwrite them.
 			NetReturn result = new NetReturn();
-			result.code = "000";
+			result.code = TracePlatformApi.NET_SUCESSED;
 			Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(Const.LXCY_USER_INFO);
 			// 商品分类
 			if (LXCYGlobal.getInstance().getM_goodtypelist().size() == 0) {// 如果没有商品分类信息.
 				NetReturn GoodType = TracePlatformApi.netGoodtypeQuery(
 						userInfo.id, userInfo.secret);
-				if (GoodType.code.equals("000")) {
+				if (GoodType.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					LXCYGlobal.getInstance().setM_goodtypelist(
 							(List) GoodType.obj);
 				} else {// 商品类别请求错误信息拼装
-					if (result.code.equals("000")) {
+					if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 						result.code = GoodType.code;
 						result.msg = GoodType.msg;
 					}
@@ -445,12 +445,12 @@ AdapterView.OnItemClickListener {
 			if (LXCYGlobal.getInstance().getM_goodbrandlist().size() == 0) {// 如果没有商品品牌信息.
 				NetReturn netGoodbrandQuery = TracePlatformApi
 						.netGoodbrandQuery(userInfo.id, userInfo.secret, 0);
-				if (netGoodbrandQuery.code.equals("000")) {
+				if (netGoodbrandQuery.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					@SuppressWarnings("unchecked")
 					List<GoodBrand> list = (List<GoodBrand>) netGoodbrandQuery.obj;
 					LXCYGlobal.getInstance().setM_goodbrandlist(list);
 				} else {// 商品品牌请求错误信息拼装
-					if (result.code.equals("000")) {
+					if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 						result.code = netGoodbrandQuery.code;
 						result.msg = netGoodbrandQuery.msg;
 					}
@@ -460,11 +460,11 @@ AdapterView.OnItemClickListener {
 				NetReturn netGoodQuery = TracePlatformApi
 						.netGoodQuery(userInfo.id,
 							userInfo.secret, 0, 0, 1, 150, "", "");
-				if (netGoodQuery.code.equals("000")) {
+				if (netGoodQuery.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					ArrayList<Good> list = (ArrayList<Good>) netGoodQuery.obj;
 					LXCYGlobal.getInstance().setM_goodlist(list, userInfo.id);
 				} else {// 商品信息请求错误信息拼装
-					if (result.code.equals("000")) {
+					if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 						result.code = netGoodQuery.code;
 						result.msg = netGoodQuery.msg;
 					}
@@ -477,7 +477,7 @@ AdapterView.OnItemClickListener {
 		protected void onPostExecute(NetReturn result) {
 			// The purchase screen opens only when every fetch needed succeeded. Otherwise the
 			// first error message is shown.
-			if (result.code.equals("000")) {
+			if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 				Intent intent = new Intent(mActivity, BuylistActivity.class);
 				mActivity.startActivity(intent);
 			} else {

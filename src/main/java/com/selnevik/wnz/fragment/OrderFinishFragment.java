@@ -159,7 +159,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
             // The load-more footer is closed even when the result is discarded.
             lv_orderList.stopLoadMore();
             if (isRun){
-                if (result.code.equals("000")) {
+                if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 
                     @SuppressWarnings("unchecked")
                     List<Order> addOrder = (List<Order>) result.obj;

@@ -132,7 +132,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(NetReturn result) {
-			if (result.code.equals("000")) {
+			if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 				List<Order> addOrder = (List<Order>) result.obj;
 				// The global unpaid list is replaced on every success, including with an empty
 				// list.
@@ -224,7 +224,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(NetReturn result) {
-			if (!result.code.equals("000")) {
+			if (!result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 				Toast.makeText(activity, "删除订单失败", Toast.LENGTH_LONG).show();
 			}
 
@@ -245,7 +245,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected NetReturn doInBackground(Object... arg0) {
 			NetReturn result = new NetReturn();
-			result.code = "000";
+			result.code = TracePlatformApi.NET_SUCESSED;
 			Userinfo userInfo = (Userinfo) LXCYApplication.getInstance().get(
 					Const.LXCY_USER_INFO);
 
@@ -254,14 +254,14 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 			if (LXCYGlobal.getInstance().getM_goodtypelist().size() == 0) {
 				NetReturn GoodType = TracePlatformApi.netGoodtypeQuery(
 						userInfo.id, userInfo.secret);
-				if (GoodType.code.equals("000")) {
+				if (GoodType.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					LXCYGlobal.getInstance().setM_goodtypelist(
 							(List) GoodType.obj);
 
 				} else {
 					// Only the first failure is reported. Later failures keep the code and message
 					// already set, and the remaining queries still run.
-					if (result.code.equals("000")) {
+					if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 						result.code = GoodType.code;
 						result.msg = GoodType.msg;
 					}
@@ -272,11 +272,11 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 				NetReturn netGoodbrandQuery = TracePlatformApi
 						.netGoodbrandQuery(userInfo.id, userInfo.secret, 0);
 
-				if (netGoodbrandQuery.code.equals("000")) {
+				if (netGoodbrandQuery.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					List<GoodBrand> list = (List<GoodBrand>) netGoodbrandQuery.obj;
 					LXCYGlobal.getInstance().setM_goodbrandlist(list);
 				} else {
-					if (result.code.equals("000")) {
+					if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 						result.code = netGoodbrandQuery.code;
 						result.msg = netGoodbrandQuery.msg;
 					}
@@ -288,11 +288,11 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 				NetReturn netGoodQuery = TracePlatformApi.netGoodQuery(
 						userInfo.id, userInfo.secret, 0, 0, 1, 150, "", "");
 
-				if (netGoodQuery.code.equals("000")) {
+				if (netGoodQuery.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					ArrayList<Good> list = (ArrayList<Good>) netGoodQuery.obj;
 					LXCYGlobal.getInstance().setM_goodlist(list, userInfo.id);
 				} else {
-					if (result.code.equals("000")) {
+					if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 						result.code = netGoodQuery.code;
 						result.msg = netGoodQuery.msg;
 					}
@@ -305,7 +305,7 @@ public class OrderPayNotFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(NetReturn result) {
 
-			if (result.code.equals("000")) {
+			if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 				// On success both flags are set to 1 and the host activity finishes. On failure
 				// the user stays here and sees the server message.
 				LXCYGlobal.getInstance().setM_flag(1);

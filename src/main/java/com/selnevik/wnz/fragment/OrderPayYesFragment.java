@@ -265,7 +265,7 @@ public class OrderPayYesFragment extends Fragment implements View.OnClickListene
 			// its loading state.
 			OrderPayYesFragment.this.lv_orderList.stopLoadMore();
 			if (isRun) {
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					List<Order> addOrder = (List<Order>) result.obj;
 					// A page shorter than m_pageSize is the last one. For example, with m_pageSize
 					// 5, a page of 3 orders sets isNew, and later load-more calls send no query.

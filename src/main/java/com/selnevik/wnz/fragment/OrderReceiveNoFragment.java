@@ -231,7 +231,7 @@ public class OrderReceiveNoFragment extends Fragment implements
 			lv_orderList.stopLoadMore();
 			if (isRun) {
 				// Only "000" counts as success. Any other code shows the network panel.
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 
 					List<Order> addOrder = (List<Order>) result.obj;
 

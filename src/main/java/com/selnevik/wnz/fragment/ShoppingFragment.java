@@ -140,7 +140,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 			if (isRun) {
 				// "000" is success. "991" also toasts the server message. Every other code only
 				// shows the network panel.
-				if (result.code.equals("000")) {
+				if (result.code.equals(TracePlatformApi.NET_SUCESSED)) {
 					List<Order> addOrder = (List<Order>) result.obj;
 					// The list is stored globally before the empty check, so an empty result is
 					// stored too.
@@ -163,7 +163,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 					}
 				} else {
 					// 刷新异常
-					if (result.code.equals("991"))
+					if (result.code.equals(TracePlatformApi.NET_PARSEERROR))
 						Toast.makeText(mActivity, result.msg, Toast.LENGTH_SHORT).show();
 					lv_orderlist.setVisibility(View.GONE);
 					rl_loading.setVisibility(View.GONE);

@@ -251,7 +251,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			if(isRun){
 				// On code "000", obj is a Wonongbao. For example, balance 12.5 is shown as
 				// "￥12.5".
-				if(result.code.equals("000")){
+				if(result.code.equals(TracePlatformApi.NET_SUCESSED)){
 					Wonongbao wnb=(Wonongbao) result.obj;
 					tv_wnbye.setText("￥"+wnb.balance);
 				}else{
