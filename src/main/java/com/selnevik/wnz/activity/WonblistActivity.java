@@ -192,7 +192,7 @@ public class WonblistActivity extends Activity implements OnClickListener,
 	/**
 	* @Description 时间选择框
 	*/
-	private void showTimeDialog() {{
+	private void showTimeDialog() {
 			
 			// The dialog is shown before its content view is set, because AlertDialog installs its
 			// own layout when first shown and would replace an earlier one.
@@ -256,7 +256,6 @@ public class WonblistActivity extends Activity implements OnClickListener,
 	            }
 	        });
 	}
-}
 
 	@Override
 	public void onRefresh() {

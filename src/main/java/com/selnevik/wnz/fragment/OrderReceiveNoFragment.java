@@ -185,11 +185,8 @@ public class OrderReceiveNoFragment extends Fragment implements
 	 * has been applied.
 	 */
 	class AsyncTaskAddOrderquery extends AsyncTask<Object, Integer, NetReturn> {
-		boolean isRun;
+		boolean isRun = true;
 		boolean isFinish = false;
-		{
-			isRun = true;
-		}
 
 		public void setRunstate(boolean state) {
 			this.isRun = state;
